@@ -1,0 +1,164 @@
+package com.norteren.android.renrenso.utils;
+
+import android.content.Context;
+
+import com.norteren.android.renrenso.GosoConstant;
+import com.norteren.android.renrenso.api.Api;
+import com.norteren.android.renrenso.api.ApiResult;
+import com.norteren.android.renrenso.javabeans.Region;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import org.json.JSONObject;
+
+/**
+ * Keeps the region list in memory and in a serialized file in the app data folder, and refreshes
+ * it from the server at most once per UPDATE_TIME.
+ */
+public class CityHelper implements GosoConstant {
+	/**
+	 * 数据更新周期,7天
+	 */
+	private static final long UPDATE_TIME = 1000L * 60 * 60 * 24 * 7;
+
+	/**
+	 * 数据保存路径
+	 */
+	
+	private static final String CITY_PATH = "cities.list";
+	private static Region[] regions;
+
+	/**
+	 * 是否需要更新数据
+	 */
+	private static boolean needUpdate = true;
+
+	/**
+	 * Loads only once per process. Tries the saved file first, then the bundled "region.dat"
+	 * asset. Returns null if both fail.
+	 */
+	public static Region[] getRegions(Context context) {
+		if (regions == null) {
+			FileHelper helper = new FileHelper(context,
+					CITY_PATH, FileHelper.DATA_DIR);
+			File file = helper.getFile();
+			FileInputStream fis;
+			try {
+				fis = new FileInputStream(file);
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				// The file holds a long save time followed by the array. This must stay in the
+				// same order that update writes them.
+				long ptime = ois.readLong();
+				regions = (Region[]) ois.readObject();
+				// Stale data is still returned. Only a fresh file clears needUpdate.
+				if (System.currentTimeMillis() - ptime < UPDATE_TIME) {
+					needUpdate = false;
+				}
+			} catch (Exception e) {
+
+			}
+			// Used when the saved file is missing or unreadable. The asset JSON keeps its list
+			// under "area".
+			if(regions==null)
+			{
+				try {
+					InputStream in =context.getAssets().open("region.dat");
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				     int ch;
+				      while((ch=in.read())!=-1)
+				      {
+				    	  baos.write(ch);
+				      }
+				      byte[] result=baos.toByteArray();
+				      String data=new String(result,"UTF-8");
+				     JSONObject jo=new JSONObject(data);
+					regions=Api.getRegions(jo.getJSONArray("area"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return regions;
+	}
+
+	/**
+	 * Fetches on a new thread only while needUpdate is set. The in-memory list is replaced before
+	 * the file is written.
+	 */
+	public static void update(final Context context) {
+		if (needUpdate) {
+			new Thread() {
+				public void run() {
+					ApiResult<Region[]> res = Api.getRegion();
+					if (res.isSuccess()) {
+						regions = res.data;
+
+						FileHelper helper = new FileHelper(context,
+								CITY_PATH, FileHelper.DATA_DIR);
+						File file = helper.getFile();
+						FileOutputStream fos;
+						try {
+							fos = new FileOutputStream(file);
+							ObjectOutputStream oos = new ObjectOutputStream(fos);
+							oos.writeLong(System.currentTimeMillis());
+							oos.writeObject(regions);
+							needUpdate = false;
+						} catch (Exception e) {
+
+						}
+					}
+
+				}
+			}.start();
+		}
+	}
+
+	/**
+	 * Matches name as a substring of a top-level region's name or alias. The first match wins.
+	 */
+	public static Region getProvinceByName(String name, Context context) {
+		Region[] regions = getRegions(context);
+		if (regions != null) {
+			Region region = null;
+			for (int i = 0; i < regions.length; i++) {
+				if (regions[i].getName().indexOf(name) > -1
+						|| regions[i].getAlilas().indexOf(name) > -1) {
+					region = regions[i];
+					break;
+				}
+			}
+			return region;
+		}
+		return null;
+	}
+
+	/**
+	 * Searches only the second level, the children of each top-level region, and returns the first
+	 * substring match.
+	 */
+	public static Region getCityByName(String name, Context context) {
+		Region[] regions = getRegions(context);
+		if (regions != null) {
+			Region[] children = null;
+			for (int i = 0; i < regions.length; i++) {
+
+				children = regions[i].getChildren();
+				if (children != null) {
+					for (int j = 0; j < children.length; j++) {
+						if (children[j].getName().indexOf(name) > -1
+								|| children[j].getAlilas().indexOf(name) > -1) {
+							return children[j];
+						}
+					}
+				}
+			}
+		}
+		return null;
+	}
+}

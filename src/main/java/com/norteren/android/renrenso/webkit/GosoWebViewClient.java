@@ -1,0 +1,7 @@
+package com.norteren.android.renrenso.webkit;
+
+import android.webkit.WebViewClient;
+
+public class GosoWebViewClient extends WebViewClient {
+
+}

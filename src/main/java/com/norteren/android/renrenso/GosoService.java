@@ -11,6 +11,8 @@ import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
 import com.norteren.android.renrenso.net.HttpNetClient;
+import com.norteren.jikenews.Jike;
+import com.norteren.jikenews.JikeConstant;
 
 import java.util.Calendar;
 
@@ -19,7 +21,7 @@ import java.util.Calendar;
  * GosoService 服务
  * 
  */
-public class GosoService extends Service implements GosoConstant{
+public class GosoService extends Service implements JikeConstant{
 	
 	public static final String TIME_TICK_START="GOSO_TIME_TICK_START";
 	public static final String TIME_TICK_END="GOSO_TIME_TICK_END";
@@ -68,14 +70,14 @@ public class GosoService extends Service implements GosoConstant{
 		// 获取手机基本信息
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		try {
-			Goso.mobile_num=tm.getLine1Number();
-			Goso.uidi = tm.getDeviceId().trim();
+			Jike.mobile_num=tm.getLine1Number();
+			Jike.uidi = tm.getDeviceId().trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		Goso.read(this);
-		Goso.readFavorites(this);
+		Jike.read(this);
+		Jike.readFavorites(this);
 	}
 
 	public static GosoService ins;

@@ -1,7 +1,8 @@
 package com.norteren.android.renrenso.api;
 
-import com.norteren.android.renrenso.Goso;
-import com.norteren.android.renrenso.GosoConstant;
+import com.norteren.jikenews.Jike;
+import com.norteren.jikenews.JikeConstant;
+import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.Comments;
 import com.norteren.android.renrenso.javabeans.GpList;
 import com.norteren.android.renrenso.javabeans.GuanZhu;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
 /**
  * 服务器数据交互接口
  */
-public class Api implements GosoConstant {
+public class Api implements JikeConstant {
 
     public static final String host = "http://ms.goso.cn";
 
@@ -1141,8 +1142,8 @@ public class Api implements GosoConstant {
         StringBuffer sb = new StringBuffer();
 
         sb.append(host).append('/').append(action)
-                .append("?uidi=").append(Goso.uidi).append("&mobile=").
-                append(Goso.mobile_num).append("&f=").append("336").append("&t=").append("A").append("&v=").append("1.0").
+                .append("?uidi=").append(Jike.uidi).append("&mobile=").
+                append(Jike.mobile_num).append("&f=").append("336").append("&t=").append("A").append("&v=").append("1.0").
                 append("&ys");
 
         if (parameters != null) {
@@ -1154,14 +1155,14 @@ public class Api implements GosoConstant {
     private static String dealUrl(String url){
         StringBuffer sb = new StringBuffer(url);
         sb.append("&f=").append("336").append("&t=").append("A").append("&v=").append("1.0")
-                .append("&uidi=").append(Goso.uidi).append("&mobile=").append(Goso.mobile_num)
+                .append("&uidi=").append(Jike.uidi).append("&mobile=").append(Jike.mobile_num)
                 .append("&ys");
         return sb.toString();
     }
 
     private static String dealUrl(StringBuffer url){
         url.append("&f=").append("336").append("&t=").append("A").append("&v=").append("1.0")
-                .append("&uidi=").append(Goso.uidi).append("&mobile=").append(Goso.mobile_num)
+                .append("&uidi=").append(Jike.uidi).append("&mobile=").append(Jike.mobile_num)
                 .append("&ys");
         return url.toString();
     }

@@ -2,7 +2,7 @@ package com.norteren.android.renrenso.javabeans;
 
 import android.content.Context;
 
-import com.norteren.android.renrenso.utils.FileHelper;
+import com.norteren.utils.FileHelper;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

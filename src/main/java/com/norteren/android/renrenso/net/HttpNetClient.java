@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.util.Log;
 
-import com.norteren.android.renrenso.GosoConstant;
+import com.norteren.jikenews.JikeConstant;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Each instance checks the network type in its constructor and makes one GET there. A request gets
  * up to retryCount + 1 attempts.
  */
-public class HttpNetClient implements GosoConstant {
+public class HttpNetClient implements JikeConstant {
 	private static boolean isFrist = true;
 	public static Context context = null;
 

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.api.Api;
-import com.norteren.android.renrenso.api.ApiResult;
+import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.GpList;
 import com.norteren.android.renrenso.javabeans.GuanZhu;
 import com.norteren.android.renrenso.javabeans.ResultModel;

@@ -52,11 +52,11 @@ import android.widget.TextView;
 import android.widget.TextView.BufferType;
 import android.widget.Toast;
 
-import com.norteren.android.renrenso.Goso;
+import com.norteren.jikenews.Jike;
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.animation.Rotate3dAnimation;
 import com.norteren.android.renrenso.api.Api;
-import com.norteren.android.renrenso.api.ApiResult;
+import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.Comments;
 import com.norteren.android.renrenso.javabeans.Favorite;
 import com.norteren.android.renrenso.javabeans.NewsContent;
@@ -179,7 +179,7 @@ public class ContentActivity extends AbstractActivity
 				return isCopyMode ? false : mGestureDetector.onTouchEvent(event);
 			}
 		});
-		Goso.readFavorites(this);
+		Jike.readFavorites(this);
 		scBtn = (Button) findViewById(R.id.content_toolbar_sc);
 		picView = (ImageView) findViewById(R.id.content_img);
 		titleView = (TextView) findViewById(R.id.content_title);
@@ -424,8 +424,8 @@ public class ContentActivity extends AbstractActivity
 					startActivity(intent);
 				}
 			});
-			if (Goso.favorites != null)
-				isFavorite = Goso.favorites.containsKey(nc.url);
+			if (Jike.favorites != null)
+				isFavorite = Jike.favorites.containsKey(nc.url);
 			scBtn.setSelected(isFavorite);
 			if (isFavorite)
 			{
@@ -938,8 +938,8 @@ public class ContentActivity extends AbstractActivity
 				if (isFavorite)
 				{
 					nc.delete();
-					Goso.favorites.remove(nc.url);
-					Goso.writeFavorites(this);
+					Jike.favorites.remove(nc.url);
+					Jike.writeFavorites(this);
 					isFavorite = false;
 					scBtn.setSelected(false);
 					scBtn.setBackgroundResource(R.drawable.sc);
@@ -969,8 +969,8 @@ public class ContentActivity extends AbstractActivity
 							if (DEBUG)
 								System.out.println("no save content");
 						}
-						Goso.favorites.put(nc.url, new Favorite(nc.url, nc.title));
-						Goso.writeFavorites(this);
+						Jike.favorites.put(nc.url, new Favorite(nc.url, nc.title));
+						Jike.writeFavorites(this);
 						isFavorite = true;
 						scBtn.setSelected(true);
 						scBtn.setBackgroundResource(R.drawable.sc_1);
@@ -981,7 +981,7 @@ public class ContentActivity extends AbstractActivity
 		}
 		else if (R.id.content_toolbar_tp == v.getId())
 		{
-			if (!Goso.isWeibo)
+			if (!Jike.isWeibo)
 			{
 				showNoSinaAccountDialog(0);
 			}
@@ -1505,7 +1505,7 @@ public class ContentActivity extends AbstractActivity
 			}
 		});
 		final CheckBox woboCheckBox = (CheckBox) ll.findViewById(R.id.share_wobo);
-		if (Goso.isWeibo)
+		if (Jike.isWeibo)
 			woboCheckBox.setChecked(true);
 		buider.setView(ll);
 		final AlertDialog alertDialog = buider.create();
@@ -1643,7 +1643,7 @@ public class ContentActivity extends AbstractActivity
 				{
 					// Checking weibo sharing without a bound account closes the comment dialog,
 					// opens the account prompt and unchecks the box.
-					if (!Goso.isWeibo)
+					if (!Jike.isWeibo)
 					{
 						alertDialog.dismiss();
 						showNoSinaAccountDialog(1);

@@ -15,11 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norteren.android.renrenso.Goso;
+import com.norteren.jikenews.Jike;
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.adapter.FavoriteAdapter;
 import com.norteren.android.renrenso.api.Api;
-import com.norteren.android.renrenso.api.ApiResult;
+import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.Favorite;
 import com.norteren.android.renrenso.javabeans.NewsContent;
 import com.norteren.android.renrenso.javabeans.TodayContent;
@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Lists the entries in Goso.favorites. The adapter reports row actions through handler: what 1
+ * Lists the entries in Jike.favorites. The adapter reports row actions through handler: what 1
  * deletes the row at arg1, what 2 opens it.
  */
 public class FavoritesActivity extends Activity implements View.OnClickListener{
@@ -66,7 +66,7 @@ public class FavoritesActivity extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Rebuilds the rows from Goso.favorites on every call. Because it also runs from onResume, the
+	 * Rebuilds the rows from Jike.favorites on every call. Because it also runs from onResume, the
 	 * list reflects changes made on other screens. Each row's "key" is the favorite's URL.
 	 */
 	private void init(){
@@ -75,9 +75,9 @@ public class FavoritesActivity extends Activity implements View.OnClickListener{
 		}else{
 			arrayList.clear();
 		}
-		Set<String> keySet = Goso.favorites.keySet();
+		Set<String> keySet = Jike.favorites.keySet();
 		for(String key : keySet){
-			Favorite favorite = Goso.favorites.get(key);
+			Favorite favorite = Jike.favorites.get(key);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("key", key);
 			map.put("favorite_title", favorite.title);
@@ -118,9 +118,9 @@ public class FavoritesActivity extends Activity implements View.OnClickListener{
 				String key = (String) arrayList.get(position).get("key");
 				NewsContent nc = new NewsContent(key);
 				nc.delete();
-				Goso.favorites.remove(key);
+				Jike.favorites.remove(key);
 				// The favorites map is written out on every delete, not batched.
-				Goso.writeFavorites(FavoritesActivity.this);
+				Jike.writeFavorites(FavoritesActivity.this);
 				arrayList.remove(position);
 				myAdapter.notifyDataSetChanged();
 				if(arrayList.size() == 0){

@@ -21,16 +21,16 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.norteren.android.renrenso.Goso;
+import com.norteren.jikenews.Jike;
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.api.Api;
-import com.norteren.android.renrenso.api.ApiResult;
+import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.SearchResult;
 import com.norteren.android.renrenso.javabeans.Version;
-import com.norteren.android.renrenso.ui.manager.ThreadMgr;
+import com.norteren.jikenews.ui.manager.ThreadMgr;
 import com.norteren.android.renrenso.ui.manager.UIManager;
 import com.norteren.android.renrenso.utils.CityHelper;
-import com.norteren.android.renrenso.utils.FileHelper;
+import com.norteren.utils.FileHelper;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
 import com.norteren.android.renrenso.utils.Utils;
 import com.mapbar.android.maps.MapActivity;
@@ -222,15 +222,15 @@ public class IndexActivity extends MapActivity{
     {
     	// Cached files are deleted only once more than 50 are recorded. The loop runs over an
     	// array copy, and the set is cleared afterwards.
-    	if(Goso.savedFileNames.size()>50)
+    	if(Jike.savedFileNames.size()>50)
     	{
-        	for(String fileName:Goso.savedFileNames.toArray(new String[0]))
+        	for(String fileName:Jike.savedFileNames.toArray(new String[0]))
         		FileHelper.deleteFile(fileName);
-    		Goso.savedFileNames.clear();
+    		Jike.savedFileNames.clear();
     	}
     	// State is persisted before the process is killed; nothing after killProcess can be relied
     	// on to run.
-    	Goso.write(this);
+    	Jike.write(this);
 		CityHelper.update(this);
 		finish();
 		android.os.Process.killProcess(android.os.Process.myPid());

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.adapter.ExtAdapter;
 import com.norteren.android.renrenso.api.Api;
-import com.norteren.android.renrenso.api.ApiResult;
+import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.NewsContent;
 import com.norteren.android.renrenso.javabeans.SearchResult;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;

@@ -43,11 +43,11 @@ import android.widget.TextView;
 import android.widget.TextView.BufferType;
 import android.widget.Toast;
 
-import com.norteren.android.renrenso.Goso;
+import com.norteren.jikenews.Jike;
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.animation.Rotate3dAnimation;
 import com.norteren.android.renrenso.api.Api;
-import com.norteren.android.renrenso.api.ApiResult;
+import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.Favorite;
 import com.norteren.android.renrenso.javabeans.TodayContent;
 import com.norteren.android.renrenso.ui.item.SimpleDialogHelper;
@@ -131,10 +131,10 @@ public class TodayContentActivity extends AbstractActivity {
 		});
 
 		// 判断收藏选中状态
-		Goso.readFavorites(TodayContentActivity.this);
+		Jike.readFavorites(TodayContentActivity.this);
 		// Favorites are read before the lookup, and tc must be set before this activity starts.
 		// setTodayContent later re-checks against the item actually shown.
-		isFavorite = Goso.favorites.containsKey(tc.url);
+		isFavorite = Jike.favorites.containsKey(tc.url);
 		scBtn = (Button) findViewById(R.id.content_toolbar_sc);
 		scBtn.setSelected(isFavorite);
 		if (isFavorite) {
@@ -314,8 +314,8 @@ public class TodayContentActivity extends AbstractActivity {
 			titleView.setText(nc.title);
 			textView.setText(nc.content);
 
-			if (Goso.favorites != null) {
-				isFavorite = Goso.favorites.containsKey(nc.url);
+			if (Jike.favorites != null) {
+				isFavorite = Jike.favorites.containsKey(nc.url);
 			}
 			scBtn.setSelected(isFavorite);
 			if (isFavorite) {
@@ -663,8 +663,8 @@ public class TodayContentActivity extends AbstractActivity {
 					// saved again.
 					tc.delete();
 
-					Goso.favorites.remove(tc.url);
-					Goso.writeFavorites(TodayContentActivity.this);
+					Jike.favorites.remove(tc.url);
+					Jike.writeFavorites(TodayContentActivity.this);
 					isFavorite = false;
 					scBtn.setSelected(false);
 					scBtn.setBackgroundResource(R.drawable.sc);
@@ -687,8 +687,8 @@ public class TodayContentActivity extends AbstractActivity {
 						tc.write(TodayContentActivity.this);
 					}
 
-					Goso.favorites.put(tc.url, new Favorite(tc.url, tc.title));
-					Goso.writeFavorites(TodayContentActivity.this);
+					Jike.favorites.put(tc.url, new Favorite(tc.url, tc.title));
+					Jike.writeFavorites(TodayContentActivity.this);
 					isFavorite = true;
 
 					scBtn.setSelected(true);
@@ -697,7 +697,7 @@ public class TodayContentActivity extends AbstractActivity {
 				}
 			}
 		} else if (R.id.content_toolbar_tp == v.getId()) {
-			if (!Goso.isWeibo) {
+			if (!Jike.isWeibo) {
 				showNoSinaAccountDialog(0);
 			} else {
 				shareDialog();
@@ -903,10 +903,10 @@ public class TodayContentActivity extends AbstractActivity {
 
 	public void saveSinaAccount(String account, String password) {
 		// Setting isWeibo makes the share button skip the account dialog next time.
-		Goso.isWeibo = true;
-		Goso.sinaAccount = account;
-		Goso.sinaPassowrd = password;
-		Goso.write(TodayContentActivity.this);
+		Jike.isWeibo = true;
+		Jike.sinaAccount = account;
+		Jike.sinaPassowrd = password;
+		Jike.write(TodayContentActivity.this);
 	}
 
     /**

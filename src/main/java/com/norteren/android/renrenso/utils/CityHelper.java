@@ -2,9 +2,10 @@ package com.norteren.android.renrenso.utils;
 
 import android.content.Context;
 
-import com.norteren.android.renrenso.GosoConstant;
+import com.norteren.jikenews.JikeConstant;
 import com.norteren.android.renrenso.api.Api;
-import com.norteren.android.renrenso.api.ApiResult;
+import com.norteren.jikenews.model.result.ApiResult;
+import com.norteren.utils.FileHelper;
 import com.norteren.android.renrenso.javabeans.Region;
 
 import java.io.ByteArrayOutputStream;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
  * Keeps the region list in memory and in a serialized file in the app data folder, and refreshes
  * it from the server at most once per UPDATE_TIME.
  */
-public class CityHelper implements GosoConstant {
+public class CityHelper implements JikeConstant {
 	/**
 	 * 数据更新周期,7天
 	 */

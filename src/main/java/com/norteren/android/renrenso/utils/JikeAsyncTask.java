@@ -10,7 +10,9 @@ import android.widget.TextView;
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.api.Api;
 import com.norteren.android.renrenso.javabeans.WaitMsg;
-import com.norteren.android.renrenso.ui.manager.ThreadMgr;
+import com.norteren.jikenews.ui.manager.ThreadMgr;
+import com.norteren.utils.FileHelper;
+import com.norteren.jikenews.asynctask.AsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.norteren.android.renrenso.utils.FileHelper;
+import com.norteren.utils.FileHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

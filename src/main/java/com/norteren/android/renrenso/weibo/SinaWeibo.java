@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.norteren.android.renrenso.Goso;
+import com.norteren.jikenews.Jike;
 
 import weibo4android.Status;
 import weibo4android.Weibo;
@@ -45,7 +45,7 @@ public class SinaWeibo {
 	public Status updateStatus(String str) {
 		Status status=null;
 		
-		weibo.setToken(Goso.sinaAccount, Goso.sinaPassowrd);
+		weibo.setToken(Jike.sinaAccount, Jike.sinaPassowrd);
 		try {
 			status = weibo.updateStatus(str);
 			
@@ -57,7 +57,7 @@ public class SinaWeibo {
 	
 	public void createFriendship(String uid){
 		try {
-			weibo.setToken(Goso.sinaAccount, Goso.sinaPassowrd);
+			weibo.setToken(Jike.sinaAccount, Jike.sinaPassowrd);
 			weibo.createFriendshipByUserid("1000000001");
 		} catch (WeiboException e) {
 			e.printStackTrace();
@@ -101,10 +101,10 @@ public class SinaWeibo {
 		
 		this.accessToken=accessTokenp;
 		if(accessTokenp != null){
-			Goso.isWeibo=true;
-			Goso.sinaAccount=accessToken.getToken();
-			Goso.sinaPassowrd=accessToken.getTokenSecret();
-			Goso.write(context);
+			Jike.isWeibo=true;
+			Jike.sinaAccount=accessToken.getToken();
+			Jike.sinaPassowrd=accessToken.getTokenSecret();
+			Jike.write(context);
 		}	
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.norteren.android.renrenso.GosoConstant;
+import com.norteren.jikenews.JikeConstant;
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.javabeans.Region;
 import com.norteren.android.renrenso.utils.CityHelper;
@@ -22,7 +22,7 @@ import java.util.Set;
 /**
  * 设置首页的四个城市
  */
-public class CitySetPreference extends DialogPreference implements GosoConstant {
+public class CitySetPreference extends DialogPreference implements JikeConstant {
 
 	private Spinner[] provinces = null;
 	private Spinner[] cities = null;

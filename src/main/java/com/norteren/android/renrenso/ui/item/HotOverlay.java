@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.api.Api;
-import com.norteren.android.renrenso.api.ApiResult;
+import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.ResultModel;
 import com.norteren.android.renrenso.ui.HotMapActivity;
 import com.norteren.android.renrenso.ui.IndexActivity;

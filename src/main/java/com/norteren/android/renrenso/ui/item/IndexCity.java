@@ -22,11 +22,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norteren.android.renrenso.GosoConstant;
+import com.norteren.jikenews.JikeConstant;
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.adapter.ExtAdapter;
 import com.norteren.android.renrenso.api.Api;
-import com.norteren.android.renrenso.api.ApiResult;
+import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.NewsContent;
 import com.norteren.android.renrenso.javabeans.Region;
 import com.norteren.android.renrenso.javabeans.ResultModel;
@@ -50,7 +50,7 @@ import java.util.Map;
 /**
  * 城市
  */
-public class IndexCity implements IndexChannel, GosoConstant{
+public class IndexCity implements IndexChannel, JikeConstant{
 	private static final int FLING_MIN_DISTANCE_X = 150;
 	private static final int FLING_MIN_DISTANCE_Y = 50;
 	private static final int FLING_MIN_VELOCITY = 200;

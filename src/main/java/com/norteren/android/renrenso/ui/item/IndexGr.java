@@ -35,12 +35,12 @@ import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.adapter.ExtAdapter;
 import com.norteren.android.renrenso.adapter.ExtAdapter.OnClickViewBinder;
 import com.norteren.android.renrenso.api.Api;
-import com.norteren.android.renrenso.api.ApiResult;
+import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.NewsContent;
 import com.norteren.android.renrenso.threads.ListNoThread;
 import com.norteren.android.renrenso.ui.ContentActivity;
 import com.norteren.android.renrenso.ui.view.RefreshView;
-import com.norteren.android.renrenso.utils.FileHelper;
+import com.norteren.utils.FileHelper;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
 import com.norteren.android.renrenso.utils.Utils;
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.adapter.ExtAdapter;
 import com.norteren.android.renrenso.api.Api;
-import com.norteren.android.renrenso.api.ApiResult;
+import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.Region;
 import com.norteren.android.renrenso.utils.CityHelper;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.adapter.ExtAdapter;
 import com.norteren.android.renrenso.api.Api;
-import com.norteren.android.renrenso.api.ApiResult;
+import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.GuanZhu;
 import com.norteren.android.renrenso.javabeans.NewsContent;
 import com.norteren.android.renrenso.javabeans.ResultModel;
@@ -39,7 +39,7 @@ import com.norteren.android.renrenso.ui.view.AbstractLinearLayout;
 import com.norteren.android.renrenso.ui.view.RadioControler;
 import com.norteren.android.renrenso.ui.view.RefreshView;
 import com.norteren.android.renrenso.ui.view.TimeControler;
-import com.norteren.android.renrenso.utils.FileHelper;
+import com.norteren.utils.FileHelper;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
 import com.norteren.android.renrenso.utils.Utils;
 

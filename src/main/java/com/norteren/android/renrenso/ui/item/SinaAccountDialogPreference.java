@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.norteren.android.renrenso.Goso;
+import com.norteren.jikenews.Jike;
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.weibo.SinaWeibo;
 
@@ -63,7 +63,7 @@ public class SinaAccountDialogPreference extends Preference {
 	}
 
 	public void updateSummary() {
-		if (Goso.isWeibo) {
+		if (Jike.isWeibo) {
 			this.setSummary("您已绑定新浪微博");
 		} else {
 			this.setSummary("您还未绑定新浪微博帐号,点击绑定");
@@ -92,7 +92,7 @@ public class SinaAccountDialogPreference extends Preference {
 	@Override
 	protected void onClick() {
 		super.onClick();
-		if (Goso.isWeibo) {
+		if (Jike.isWeibo) {
 			showAccountPropertyDialog();
 		} else {
 			showSinaAccountDialog(false);
@@ -125,17 +125,17 @@ public class SinaAccountDialogPreference extends Preference {
 	}
 
 	private void unBindAccount() {
-		Goso.isWeibo = false;
-		Goso.sinaAccount = " ";
-		Goso.sinaPassowrd = " ";
-		Goso.write(getContext());
+		Jike.isWeibo = false;
+		Jike.sinaAccount = " ";
+		Jike.sinaPassowrd = " ";
+		Jike.write(getContext());
 	}
 
 	public void saveSinaAccount(String account, String password) {
-		Goso.isWeibo = true;
-		Goso.sinaAccount = account;
-		Goso.sinaPassowrd = password;
-		Goso.write(getContext());
+		Jike.isWeibo = true;
+		Jike.sinaAccount = account;
+		Jike.sinaPassowrd = password;
+		Jike.write(getContext());
 	}
 
 

@@ -1,4 +1,4 @@
-package com.norteren.android.renrenso.utils;
+package com.norteren.utils;
 
 import android.os.Environment;
 

@@ -1,4 +1,4 @@
-package com.norteren.android.renrenso.ui.manager;
+package com.norteren.jikenews.ui.manager;
 
 import java.util.HashSet;
 import java.util.concurrent.Callable;
@@ -22,6 +22,10 @@ public class ThreadMgr {
 		return mgr;
 	}
 	
+	public static void exec(Runnable runnable){
+		getInstance().execute(runnable);
+	}
+
 	public void execute(Runnable runnable){
 		service.execute(runnable);
 	}

@@ -1,9 +1,9 @@
-package com.norteren.android.renrenso.utils;
+package com.norteren.utils;
 
 import android.content.Context;
 import android.os.Environment;
 
-import com.norteren.android.renrenso.GosoConstant;
+import com.norteren.jikenews.JikeConstant;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -17,7 +17,7 @@ import java.io.IOException;
  * Resolves one file under the assets URL, the SD card, or the app files folder, inside a
  * "JikeNews" subfolder.
  */
-public class FileHelper implements GosoConstant {
+public class FileHelper implements JikeConstant {
 	public static final int ASSETS_DIR = 0;
 	public static final int SD_DIR = 1;
 	public static final int DATA_DIR = 2;
@@ -180,6 +180,20 @@ public class FileHelper implements GosoConstant {
 
 	public File getFile() {
 		return file;
+	}
+
+	/**
+	 * Deletes the cached files in the SD card folder; its subfolders (favourites) stay.
+	 */
+	public static void clearCache() {
+		File[] files = new File(SDcard + '/' + JikeNewsDIR).listFiles();
+		if (files != null) {
+			for (File file : files) {
+				if (file.isFile()) {
+					file.delete();
+				}
+			}
+		}
 	}
 
 	/**

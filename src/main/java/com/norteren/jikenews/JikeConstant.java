@@ -1,6 +1,6 @@
-package com.norteren.android.renrenso;
+package com.norteren.jikenews;
 
-public interface GosoConstant {
+public interface JikeConstant {
 	
 	/** 客户端版本号 */
 	String VERSION = "1.0";

@@ -1,11 +1,13 @@
-package com.norteren.android.renrenso;
+package com.norteren.jikenews;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
-import com.norteren.android.renrenso.javabeans.Favorite;
-import com.norteren.android.renrenso.utils.FileHelper;
+import com.norteren.jikenews.model.Favorite;
+import com.norteren.jikenews.ui.manager.MemCacheMgr;
+import com.norteren.utils.FileHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,13 +20,19 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Set;
 
-public class Goso implements GosoConstant {
+public class Jike implements JikeConstant {
 
 	/** 设备号 */
 	public static String uidi = "000000000000000";
 
 	
 	public static Set<String> savedFileNames = new HashSet<String>();
+
+	/** 已读新闻 */
+	private static Set<String> readDocIds = new HashSet<String>();
+
+	/** 手机厂商 */
+	public static String mobileVendor = Build.MANUFACTURER;
 	
 	public static final String FAV_DIR = "favorite";
 
@@ -41,12 +49,28 @@ public class Goso implements GosoConstant {
 	public static String mobile_num="13000000000";
 	
 	/**
+	 * 设备号: the one Utils.preStart found, else uidi
+	 */
+	public static String getDeviceId() {
+		Object id = MemCacheMgr.getAttri("deviceid");
+		return id == null ? uidi : (String) id;
+	}
+
+	public static void addDocId(String docId) {
+		readDocIds.add(docId);
+	}
+
+	public static boolean isReadDoc(String docId) {
+		return readDocIds.contains(docId);
+	}
+
+	/**
 	 * 读取收藏
 	 * @param activity
 	 */
 	public static void readFavorites(Context activity) {
 		FileHelper fileHelper=new FileHelper(activity, "goso_favorites");
-		fileHelper.addSubDir(Goso.FAV_DIR);
+		fileHelper.addSubDir(Jike.FAV_DIR);
 		File file = fileHelper.getFile();
 		
 		try {
@@ -77,7 +101,7 @@ public class Goso implements GosoConstant {
 	 */
 	public static void writeFavorites(Context activity) {
 		FileHelper fileHelper=new FileHelper(activity, "goso_favorites");
-		fileHelper.addSubDir(Goso.FAV_DIR);
+		fileHelper.addSubDir(Jike.FAV_DIR);
 		File file=fileHelper.getFile();
 		FileOutputStream fos;
 		try {
@@ -119,6 +143,10 @@ public class Goso implements GosoConstant {
 			savedFileNames.add(sp.getString("savedFileNames"+i, null));
 		}
 		isNetTip = sp.getBoolean("isNetTip", true);
+		size = sp.getInt("readDocIds_size", 0);
+		for(int i=0;i<size;i++){
+			readDocIds.add(sp.getString("readDocIds"+i, null));
+		}
 	}
 
 	/**
@@ -142,6 +170,11 @@ public class Goso implements GosoConstant {
 			editor.putString("savedFileNames"+i, savedFileNames2[i]);
 		}
 		editor.putBoolean("isNetTip", isNetTip);
+		String[] readDocIds2 = readDocIds.toArray(new String[]{});
+		editor.putInt("readDocIds_size", readDocIds2.length);
+		for(int i=0;i<readDocIds2.length;i++){
+			editor.putString("readDocIds"+i, readDocIds2[i]);
+		}
 		editor.commit();
 	}
 

@@ -3,19 +3,20 @@ package com.norteren.android.renrenso.api;
 import com.norteren.jikenews.Jike;
 import com.norteren.jikenews.JikeConstant;
 import com.norteren.jikenews.model.result.ApiResult;
+import com.norteren.utils.CityHelper;
 import com.norteren.android.renrenso.javabeans.Comments;
 import com.norteren.android.renrenso.javabeans.GpList;
 import com.norteren.android.renrenso.javabeans.GuanZhu;
 import com.norteren.android.renrenso.javabeans.News;
-import com.norteren.android.renrenso.javabeans.NewsContent;
-import com.norteren.android.renrenso.javabeans.Region;
+import com.norteren.jikenews.model.NewsContent;
+import com.norteren.jikenews.model.Region;
 import com.norteren.android.renrenso.javabeans.ResultModel;
 import com.norteren.android.renrenso.javabeans.SearchResult;
-import com.norteren.android.renrenso.javabeans.TodayContent;
+import com.norteren.jikenews.model.TodayContent;
 import com.norteren.android.renrenso.javabeans.TuiJianList;
 import com.norteren.android.renrenso.javabeans.Version;
 import com.norteren.android.renrenso.javabeans.WaitMsg;
-import com.norteren.android.renrenso.javabeans.Weather;
+import com.norteren.jikenews.model.Weather;
 import com.norteren.android.renrenso.net.HttpNetClient;
 import com.norteren.android.renrenso.net.PostParam;
 import com.norteren.android.renrenso.ui.item.HotOverlay;
@@ -1081,7 +1082,7 @@ public class Api implements JikeConstant {
 
             JSONObject jsonObject = new JSONObject(data);
             JSONArray jsonArray = getJsonArray(jsonObject,"area");
-            Region[] regions=getRegions(jsonArray);
+            Region[] regions=CityHelper.getRegions(jsonArray);
             apiResult.state = 1;
             apiResult.info = "获取城市列表成功";
             apiResult.data = regions;
@@ -1094,48 +1095,6 @@ public class Api implements JikeConstant {
         return apiResult;
     }
 
-    public static Region[] getRegions(JSONArray jsonArray){
-        Region[] regions;
-        int size=jsonArray.length();
-        regions = new Region[size];
-        for(int i=0;i<size;i++){
-            JSONObject jsonObject = getJsonObject(jsonArray,i);
-            regions[i] = new Region();
-            regions[i].setLevel(getJsonInt(jsonObject,"level"));
-            String code = getJsonString(jsonObject,"code");
-            regions[i].setCode(code);
-            regions[i].setPCode(getJsonString(jsonObject,"pcode"));
-            regions[i].setWeaCode(getJsonString(jsonObject, "wea_code"));
-            regions[i].setName(getJsonString(jsonObject,"name"));
-            regions[i].setAlilas(getJsonString(jsonObject,"alilas"));
-            regions[i].setLat(getJsonDouble(jsonObject,"b"));
-            regions[i].setLng(getJsonDouble(jsonObject,"l"));
-            JSONArray jArray = getJsonArray(jsonObject,"children");
-            Region[] children = getRegions(jArray);
-            if(code.equals("110000")||code.equals("120000")||code.equals("310000")||code.equals("500000")){
-                Region region =new Region();
-                region.setAlilas(regions[i].getAlilas());
-                region.setChildren(new Region[0]);
-                region.setCode(code);
-                region.setLat(regions[i].getLat());
-                region.setLevel(regions[i].getLevel()+1);
-                region.setLng(regions[i].getLng());
-                region.setName(regions[i].getName());
-                region.setPCode(regions[i].getCode());
-                region.setWeaCode(regions[i].getWeaCode());
-                Region[] _children =new Region[children.length+1];
-                _children[0]=region;
-                for (int j=0;j<children.length;j++){
-                    _children[j+1] = children[j];
-                }
-                regions[i].setChildren(_children);
-            }else {
-                regions[i].setChildren(children);
-            }
-
-        }
-        return regions;
-    }
 //    ---------------------------------方法-----------------------------------------
 
     private static String makeUrl(String action, String parameters) {

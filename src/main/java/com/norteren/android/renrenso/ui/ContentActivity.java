@@ -59,7 +59,7 @@ import com.norteren.android.renrenso.api.Api;
 import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.Comments;
 import com.norteren.android.renrenso.javabeans.Favorite;
-import com.norteren.android.renrenso.javabeans.NewsContent;
+import com.norteren.jikenews.model.NewsContent;
 import com.norteren.android.renrenso.ui.item.SimpleDialogHelper;
 import com.norteren.android.renrenso.ui.manager.BitmapManager;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;

@@ -21,8 +21,8 @@ import com.norteren.android.renrenso.adapter.FavoriteAdapter;
 import com.norteren.android.renrenso.api.Api;
 import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.Favorite;
-import com.norteren.android.renrenso.javabeans.NewsContent;
-import com.norteren.android.renrenso.javabeans.TodayContent;
+import com.norteren.jikenews.model.NewsContent;
+import com.norteren.jikenews.model.TodayContent;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
 import com.norteren.android.renrenso.utils.Utils;
 

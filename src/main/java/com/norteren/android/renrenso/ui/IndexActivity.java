@@ -29,7 +29,7 @@ import com.norteren.android.renrenso.javabeans.SearchResult;
 import com.norteren.android.renrenso.javabeans.Version;
 import com.norteren.jikenews.ui.manager.ThreadMgr;
 import com.norteren.android.renrenso.ui.manager.UIManager;
-import com.norteren.android.renrenso.utils.CityHelper;
+import com.norteren.utils.CityHelper;
 import com.norteren.utils.FileHelper;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
 import com.norteren.android.renrenso.utils.Utils;

@@ -22,7 +22,7 @@ import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.adapter.ExtAdapter;
 import com.norteren.android.renrenso.api.Api;
 import com.norteren.jikenews.model.result.ApiResult;
-import com.norteren.android.renrenso.javabeans.NewsContent;
+import com.norteren.jikenews.model.NewsContent;
 import com.norteren.android.renrenso.javabeans.SearchResult;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
 import com.norteren.android.renrenso.utils.Utils;

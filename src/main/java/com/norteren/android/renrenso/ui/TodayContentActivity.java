@@ -49,7 +49,7 @@ import com.norteren.android.renrenso.animation.Rotate3dAnimation;
 import com.norteren.android.renrenso.api.Api;
 import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.Favorite;
-import com.norteren.android.renrenso.javabeans.TodayContent;
+import com.norteren.jikenews.model.TodayContent;
 import com.norteren.android.renrenso.ui.item.SimpleDialogHelper;
 import com.norteren.android.renrenso.ui.item.SimpleDialogHelper.SimpleDialogHelperListener;
 import com.norteren.android.renrenso.utils.Utils;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norteren.android.renrenso.R;
-import com.norteren.android.renrenso.javabeans.Weather;
+import com.norteren.jikenews.model.Weather;
 import com.norteren.android.renrenso.ui.item.IndexCity;
 import com.norteren.android.renrenso.ui.item.IndexSy;
 

@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import com.norteren.jikenews.JikeConstant;
 import com.norteren.android.renrenso.R;
-import com.norteren.android.renrenso.javabeans.Region;
-import com.norteren.android.renrenso.utils.CityHelper;
+import com.norteren.jikenews.model.Region;
+import com.norteren.utils.CityHelper;
 
 import java.util.HashSet;
 import java.util.Set;

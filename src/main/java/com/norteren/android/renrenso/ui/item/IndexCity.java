@@ -27,14 +27,14 @@ import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.adapter.ExtAdapter;
 import com.norteren.android.renrenso.api.Api;
 import com.norteren.jikenews.model.result.ApiResult;
-import com.norteren.android.renrenso.javabeans.NewsContent;
-import com.norteren.android.renrenso.javabeans.Region;
+import com.norteren.jikenews.model.NewsContent;
+import com.norteren.jikenews.model.Region;
 import com.norteren.android.renrenso.javabeans.ResultModel;
-import com.norteren.android.renrenso.javabeans.Weather;
+import com.norteren.jikenews.model.Weather;
 import com.norteren.android.renrenso.ui.ContentActivity;
 import com.norteren.android.renrenso.ui.WeatherActivity;
 import com.norteren.android.renrenso.ui.view.RefreshView;
-import com.norteren.android.renrenso.utils.CityHelper;
+import com.norteren.utils.CityHelper;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
 import com.norteren.android.renrenso.utils.Utils;
 

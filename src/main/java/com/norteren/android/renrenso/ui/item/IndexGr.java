@@ -36,7 +36,7 @@ import com.norteren.android.renrenso.adapter.ExtAdapter;
 import com.norteren.android.renrenso.adapter.ExtAdapter.OnClickViewBinder;
 import com.norteren.android.renrenso.api.Api;
 import com.norteren.jikenews.model.result.ApiResult;
-import com.norteren.android.renrenso.javabeans.NewsContent;
+import com.norteren.jikenews.model.NewsContent;
 import com.norteren.android.renrenso.threads.ListNoThread;
 import com.norteren.android.renrenso.ui.ContentActivity;
 import com.norteren.android.renrenso.ui.view.RefreshView;

@@ -1,4 +1,4 @@
-package com.norteren.android.renrenso.javabeans;
+package com.norteren.jikenews.model;
 
 import java.io.Serializable;
 

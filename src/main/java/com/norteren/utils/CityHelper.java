@@ -1,12 +1,9 @@
-package com.norteren.android.renrenso.utils;
+package com.norteren.utils;
 
 import android.content.Context;
 
 import com.norteren.jikenews.JikeConstant;
-import com.norteren.android.renrenso.api.Api;
-import com.norteren.jikenews.model.result.ApiResult;
-import com.norteren.utils.FileHelper;
-import com.norteren.android.renrenso.javabeans.Region;
+import com.norteren.jikenews.model.Region;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -16,6 +13,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -79,7 +77,7 @@ public class CityHelper implements JikeConstant {
 				      byte[] result=baos.toByteArray();
 				      String data=new String(result,"UTF-8");
 				     JSONObject jo=new JSONObject(data);
-					regions=Api.getRegions(jo.getJSONArray("area"));
+					regions=getRegions(jo.getJSONArray("area"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -88,38 +86,48 @@ public class CityHelper implements JikeConstant {
 		return regions;
 	}
 
-	/**
-	 * Fetches on a new thread only while needUpdate is set. The in-memory list is replaced before
-	 * the file is written.
-	 */
-	public static void update(final Context context) {
-		if (needUpdate) {
-			new Thread() {
-				public void run() {
-					ApiResult<Region[]> res = Api.getRegion();
-					if (res.isSuccess()) {
-						regions = res.data;
-
-						FileHelper helper = new FileHelper(context,
-								CITY_PATH, FileHelper.DATA_DIR);
-						File file = helper.getFile();
-						FileOutputStream fos;
-						try {
-							fos = new FileOutputStream(file);
-							ObjectOutputStream oos = new ObjectOutputStream(fos);
-							oos.writeLong(System.currentTimeMillis());
-							oos.writeObject(regions);
-							needUpdate = false;
-						} catch (Exception e) {
-
-						}
-					}
-
+	public static Region[] getRegions(JSONArray jsonArray){
+		Region[] regions;
+		int size=jsonArray.length();
+		regions = new Region[size];
+		for(int i=0;i<size;i++){
+			JSONObject jsonObject = jsonArray.optJSONObject(i);
+			regions[i] = new Region();
+			regions[i].setLevel(jsonObject.optInt("level"));
+			String code = jsonObject.optString("code");
+			regions[i].setCode(code);
+			regions[i].setPCode(jsonObject.optString("pcode"));
+			regions[i].setWeaCode(jsonObject.optString("wea_code"));
+			regions[i].setName(jsonObject.optString("name"));
+			regions[i].setAlilas(jsonObject.optString("alilas"));
+			regions[i].setLat(jsonObject.optDouble("b", 0));
+			regions[i].setLng(jsonObject.optDouble("l", 0));
+			JSONArray jArray = jsonObject.optJSONArray("children");
+			Region[] children = jArray == null ? new Region[0] : getRegions(jArray);
+			if(code.equals("110000")||code.equals("120000")||code.equals("310000")||code.equals("500000")){
+				Region region =new Region();
+				region.setAlilas(regions[i].getAlilas());
+				region.setChildren(new Region[0]);
+				region.setCode(code);
+				region.setLat(regions[i].getLat());
+				region.setLevel(regions[i].getLevel()+1);
+				region.setLng(regions[i].getLng());
+				region.setName(regions[i].getName());
+				region.setPCode(regions[i].getCode());
+				region.setWeaCode(regions[i].getWeaCode());
+				Region[] _children =new Region[children.length+1];
+				_children[0]=region;
+				for (int j=0;j<children.length;j++){
+					_children[j+1] = children[j];
 				}
-			}.start();
-		}
-	}
+				regions[i].setChildren(_children);
+			}else {
+				regions[i].setChildren(children);
+			}
 
+		}
+		return regions;
+	}
 	/**
 	 * Matches name as a substring of a top-level region's name or alias. The first match wins.
 	 */

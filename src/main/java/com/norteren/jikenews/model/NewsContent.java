@@ -1,4 +1,4 @@
-package com.norteren.android.renrenso.javabeans;
+package com.norteren.jikenews.model;
 
 import android.content.Context;
 
@@ -25,6 +25,13 @@ public class NewsContent {
     public String small_pic = "";
     public String from_url = "";
     public String intro = "";
+
+    public String docId = "";
+    public String publishTime = "";
+    public String site = "";
+
+    public NewsContent() {
+    }
 
     public NewsContent(String url) {
         this.url = url;

@@ -1,4 +1,4 @@
-package com.norteren.android.renrenso.javabeans;
+package com.norteren.jikenews.model;
 
 import android.content.Context;
 
@@ -21,6 +21,10 @@ public class TodayContent {
     public String content;
     public String source;
     public String score;
+    public String docId;
+
+    public TodayContent() {
+    }
 
     public TodayContent(String url) {
         this.url = url;

@@ -60,6 +60,7 @@ import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.Comments;
 import com.norteren.android.renrenso.javabeans.Favorite;
 import com.norteren.jikenews.model.NewsContent;
+import com.norteren.jikenews.ui.WebViewActivity;
 import com.norteren.android.renrenso.ui.item.SimpleDialogHelper;
 import com.norteren.android.renrenso.ui.manager.BitmapManager;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;

@@ -18,6 +18,7 @@ import com.norteren.android.renrenso.adapter.RecPicAdapter;
 import com.norteren.android.renrenso.api.Api;
 import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.TuiJianList;
+import com.norteren.jikenews.ui.WebViewActivity;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
 import com.norteren.android.renrenso.utils.Utils;
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.net.HttpNetClient;
-import com.norteren.android.renrenso.ui.WebViewActivity;
+import com.norteren.jikenews.ui.WebViewActivity;
 import com.norteren.utils.FileHelper;
 
 import java.io.File;

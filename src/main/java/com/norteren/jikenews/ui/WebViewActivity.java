@@ -1,4 +1,4 @@
-package com.norteren.android.renrenso.ui;
+package com.norteren.jikenews.ui;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -7,8 +7,9 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.norteren.android.renrenso.webkit.GosoWeb;
+import com.norteren.ui.JikeActivity;
 
-public class WebViewActivity extends AbstractActivity {
+public class WebViewActivity extends JikeActivity {
 
 	private GosoWeb gosoWeb = null;
 	private String menuString = "返回精彩推荐";

@@ -310,6 +310,7 @@ public final class MainTabActivity extends JikeTabActivity {
 			break;
 		case R.id.weather_view:
 			if (MemCacheMgr.getAttri("weathers") != null) {
+				WeatherActivity.currentCityIndex = weaIndex;
 				startActivity(new Intent(this, WeatherActivity.class));
 			} else {
 				toast("正在获取天气");

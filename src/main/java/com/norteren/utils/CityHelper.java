@@ -2,7 +2,9 @@ package com.norteren.utils;
 
 import android.content.Context;
 
+import com.norteren.android.renrenso.api.Api;
 import com.norteren.jikenews.JikeConstant;
+import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.jikenews.model.Region;
 
 import java.io.ByteArrayOutputStream;
@@ -84,6 +86,38 @@ public class CityHelper implements JikeConstant {
 			}
 		}
 		return regions;
+	}
+
+	/**
+	 * Fetches on a new thread only while needUpdate is set. The in-memory list is replaced before
+	 * the file is written.
+	 */
+	public static void update(final Context context) {
+		if (needUpdate) {
+			new Thread() {
+				public void run() {
+					ApiResult<Region[]> res = Api.getRegion();
+					if (res.isSuccess()) {
+						regions = res.data;
+
+						FileHelper helper = new FileHelper(context,
+								CITY_PATH, FileHelper.DATA_DIR);
+						File file = helper.getFile();
+						FileOutputStream fos;
+						try {
+							fos = new FileOutputStream(file);
+							ObjectOutputStream oos = new ObjectOutputStream(fos);
+							oos.writeLong(System.currentTimeMillis());
+							oos.writeObject(regions);
+							needUpdate = false;
+						} catch (Exception e) {
+
+						}
+					}
+
+				}
+			}.start();
+		}
 	}
 
 	public static Region[] getRegions(JSONArray jsonArray){

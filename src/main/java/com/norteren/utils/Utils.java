@@ -9,6 +9,10 @@ package com.norteren.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -107,6 +111,51 @@ public class Utils implements JikeConstant{
 			if (arr[i] == element) return i;
 		}
 		return index;
+	}
+
+	/*
+	 * 夜间模式: the setting "skin_type" is "2" at night, "1" by day
+	 */
+	public static boolean isNightModel(Context context) {
+		return "2".equals(PreferenceManager.getDefaultSharedPreferences(context).getString("skin_type", "1"));
+	}
+
+	public static void changeNightModel(Context context) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString("skin_type", isNightModel(context) ? "1" : "2").commit();
+	}
+
+	/*
+	 * 十六进制字符串转为字节
+	 */
+	public static byte[] hex2byte(String hex) {
+		byte[] bytes = new byte[hex.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		return bytes;
+	}
+
+	/*
+	 * 按比例缩放到不超过 width x height
+	 */
+	public static Drawable zoomDrawable(Drawable drawable, int width, int height) {
+		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+		float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+		return new BitmapDrawable(Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
+				Math.max(1, (int) (bitmap.getHeight() * scale)), true));
+	}
+
+	/*
+	 * 把图片画在相框中央, 相框按图片大小加边
+	 */
+	public static Bitmap drawBitmapAtBitmap(Bitmap picture, Bitmap frame, DisplayMetrics dm) {
+		int border = (int) (8 * dm.density);
+		Bitmap result = Bitmap.createBitmap(picture.getWidth() + 2 * border, picture.getHeight() + 2 * border, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(result);
+		canvas.drawBitmap(Bitmap.createScaledBitmap(frame, result.getWidth(), result.getHeight(), true), 0, 0, null);
+		canvas.drawBitmap(picture, border, border, null);
+		return result;
 	}
 
 	public static String getTime(long time, long pretime) {

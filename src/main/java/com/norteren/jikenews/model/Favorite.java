@@ -32,6 +32,15 @@ public class Favorite implements Serializable,Parcelable {
 		this.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 	
+	/**
+	 * An older screen's favourite, kept under its url.
+	 */
+	public Favorite(String url, String title) {
+		this(url);
+		this.url = url;
+		this.title = title;
+	}
+
 	public String docId  = "";
 	public String title = "";
 	public String content = "";

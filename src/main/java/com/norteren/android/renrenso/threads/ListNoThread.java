@@ -13,7 +13,7 @@ import com.norteren.android.renrenso.javabeans.GuanZhu;
 import com.norteren.android.renrenso.javabeans.ResultModel;
 import com.norteren.android.renrenso.ui.item.IndexGr;
 import com.norteren.android.renrenso.ui.item.IndexSy;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norteren.android.renrenso.R;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.utils.Utils;
 
 /**
  * Static about screen. The second content line is a tappable link that opens a web page.

@@ -58,13 +58,13 @@ import com.norteren.android.renrenso.animation.Rotate3dAnimation;
 import com.norteren.android.renrenso.api.Api;
 import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.Comments;
-import com.norteren.android.renrenso.javabeans.Favorite;
+import com.norteren.jikenews.model.Favorite;
 import com.norteren.jikenews.model.NewsContent;
 import com.norteren.jikenews.ui.WebViewActivity;
 import com.norteren.android.renrenso.ui.item.SimpleDialogHelper;
 import com.norteren.android.renrenso.ui.manager.BitmapManager;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.utils.Utils;
 import com.norteren.android.renrenso.weibo.SinaWeibo;
 
 import java.lang.reflect.Field;

@@ -20,11 +20,11 @@ import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.adapter.FavoriteAdapter;
 import com.norteren.android.renrenso.api.Api;
 import com.norteren.jikenews.model.result.ApiResult;
-import com.norteren.android.renrenso.javabeans.Favorite;
+import com.norteren.jikenews.model.Favorite;
 import com.norteren.jikenews.model.NewsContent;
 import com.norteren.jikenews.model.TodayContent;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -25,7 +25,7 @@ import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.jikenews.model.NewsContent;
 import com.norteren.android.renrenso.javabeans.ResultModel;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.utils.Utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

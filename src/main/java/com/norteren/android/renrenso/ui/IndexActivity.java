@@ -27,12 +27,13 @@ import com.norteren.android.renrenso.api.Api;
 import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.SearchResult;
 import com.norteren.android.renrenso.javabeans.Version;
+import com.norteren.jikenews.ui.SearchResultActivity;
 import com.norteren.jikenews.ui.manager.ThreadMgr;
 import com.norteren.android.renrenso.ui.manager.UIManager;
 import com.norteren.utils.CityHelper;
 import com.norteren.utils.FileHelper;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.utils.Utils;
 import com.mapbar.android.maps.MapActivity;
 
 import java.net.URLEncoder;

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.norteren.android.renrenso.R;
-import com.norteren.android.renrenso.adapter.PicAdapter;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.jikenews.adapter.PicAdapter;
+import com.norteren.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.TuiJianList;
 import com.norteren.jikenews.ui.WebViewActivity;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

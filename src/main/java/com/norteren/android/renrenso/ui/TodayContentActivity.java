@@ -48,11 +48,11 @@ import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.animation.Rotate3dAnimation;
 import com.norteren.android.renrenso.api.Api;
 import com.norteren.jikenews.model.result.ApiResult;
-import com.norteren.android.renrenso.javabeans.Favorite;
+import com.norteren.jikenews.model.Favorite;
 import com.norteren.jikenews.model.TodayContent;
 import com.norteren.android.renrenso.ui.item.SimpleDialogHelper;
 import com.norteren.android.renrenso.ui.item.SimpleDialogHelper.SimpleDialogHelperListener;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.utils.Utils;
 import com.norteren.android.renrenso.weibo.SinaWeibo;
 
 import java.util.HashSet;
@@ -826,7 +826,7 @@ public class TodayContentActivity extends AbstractActivity {
 		new Thread() {
 			public void run() {
 				boolean sent = false;
-				SinaWeibo weibo = SinaWeibo.getInstance(mContext);
+				SinaWeibo weibo = SinaWeibo.getInstance(TodayContentActivity.this);
 				try {
 					// A null result is reported as a failure, the same as an exception.
 					if (weibo.updateStatus(content) != null) {

@@ -32,11 +32,11 @@ import com.norteren.jikenews.model.Region;
 import com.norteren.android.renrenso.javabeans.ResultModel;
 import com.norteren.jikenews.model.Weather;
 import com.norteren.android.renrenso.ui.ContentActivity;
-import com.norteren.android.renrenso.ui.WeatherActivity;
+import com.norteren.jikenews.ui.WeatherActivity;
 import com.norteren.android.renrenso.ui.view.RefreshView;
 import com.norteren.utils.CityHelper;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.utils.Utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

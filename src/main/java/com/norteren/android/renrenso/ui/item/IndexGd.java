@@ -21,7 +21,7 @@ import com.norteren.android.renrenso.ui.AboutActivity;
 import com.norteren.android.renrenso.ui.FavoritesActivity;
 import com.norteren.android.renrenso.ui.FeedbackActivity;
 import com.norteren.android.renrenso.ui.SettingPreferenceActivity;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -42,7 +42,7 @@ import com.norteren.android.renrenso.ui.ContentActivity;
 import com.norteren.android.renrenso.ui.view.RefreshView;
 import com.norteren.utils.FileHelper;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.utils.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;

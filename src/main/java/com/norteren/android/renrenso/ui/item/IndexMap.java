@@ -28,7 +28,7 @@ import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.jikenews.model.Region;
 import com.norteren.utils.CityHelper;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.utils.Utils;
 import com.mapbar.android.maps.GeoPoint;
 import com.mapbar.android.maps.MapController;
 import com.mapbar.android.maps.MapView;

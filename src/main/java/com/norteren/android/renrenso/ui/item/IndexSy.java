@@ -33,7 +33,7 @@ import com.norteren.android.renrenso.javabeans.SearchResult;
 import com.norteren.jikenews.model.TodayContent;
 import com.norteren.android.renrenso.threads.ListNoThread;
 import com.norteren.android.renrenso.ui.ContentActivity;
-import com.norteren.android.renrenso.ui.SearchResultActivity;
+import com.norteren.jikenews.ui.SearchResultActivity;
 import com.norteren.android.renrenso.ui.TodayContentActivity;
 import com.norteren.android.renrenso.ui.view.AbstractLinearLayout;
 import com.norteren.android.renrenso.ui.view.RadioControler;
@@ -41,7 +41,7 @@ import com.norteren.android.renrenso.ui.view.RefreshView;
 import com.norteren.android.renrenso.ui.view.TimeControler;
 import com.norteren.utils.FileHelper;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.utils.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.api.Api;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.utils.Utils;
 import com.norteren.android.renrenso.webkit.GosoWeb;
 
 /**

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norteren.android.renrenso.R;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.utils.Utils;
 
 public class LoadView extends AbstractLinearLayout {
 

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.norteren.android.renrenso.R;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.utils.Utils;
 
 public class RadioControler extends AbstractLinearLayout {
 

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.norteren.android.renrenso.R;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.utils.Utils;
 
 public class RefreshView extends AbstractLinearLayout {
 

@@ -1,5 +1,6 @@
-package com.norteren.android.renrenso.ui;
+package com.norteren.jikenews.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -13,13 +14,14 @@ import android.widget.TextView;
 
 import com.norteren.android.renrenso.R;
 import com.norteren.jikenews.model.Weather;
-import com.norteren.android.renrenso.ui.item.IndexCity;
-import com.norteren.android.renrenso.ui.item.IndexSy;
+import com.norteren.jikenews.MainTabActivity;
+import com.norteren.jikenews.ui.manager.MemCacheMgr;
+import com.norteren.ui.JikeActivity;
 
 /**
  * Shows the forecast for weathers[currentCityIndex] on two panels that swap on horizontal flings.
  */
-public class WeatherActivity extends AbstractActivity {
+public class WeatherActivity extends JikeActivity {
 
 	private static final int FLING_MIN_DISTANCE_X = 150;
 	private static final int FLING_MIN_DISTANCE_Y = 50;
@@ -61,6 +63,11 @@ public class WeatherActivity extends AbstractActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weather);
+		// The tab shell keeps the four cities' weathers here.
+		Weather[] cached = (Weather[]) MemCacheMgr.getAttri("weathers");
+		if (cached != null) {
+			weathers = cached;
+		}
 
 		mGestureDetector = new GestureDetector(mOnGestureListener);
 
@@ -111,12 +118,10 @@ public class WeatherActivity extends AbstractActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The activity finishes first, then IndexCity is rebuilt only if the city changed.
+		// The activity finishes first, then the header is told of the city only if it changed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			if (preIndex != currentCityIndex) {
-				((IndexCity) IndexCity.getInstance(this)).create(currentCityIndex);
-			}
+			changeWeather();
 			return true;
 		}
 
@@ -335,18 +340,16 @@ public class WeatherActivity extends AbstractActivity {
 
 	/** click */
 	public void onClick(View v) {
-		// Back finishes, resets IndexSy and shows it through IndexActivity.ins. The right button
-		// instead rebuilds IndexCity if the city changed.
-		if (R.id.btn_left == v.getId()) {// back
+		// Both buttons finish and tell the header of the city if it changed.
+		if (R.id.btn_left == v.getId() || R.id.btn_right == v.getId()) {
 			finish();
-			IndexSy channel = (IndexSy) IndexSy.getInstance(this);
-			channel.reset2();
-			IndexActivity.ins.uiManager.showItem(channel);
-		} else if (R.id.btn_right == v.getId()) {
-			finish();
-			if (preIndex != currentCityIndex) {
-				((IndexCity) IndexCity.getInstance(this)).create(currentCityIndex);
-			}
+			changeWeather();
+		}
+	}
+
+	private void changeWeather() {
+		if (preIndex != currentCityIndex) {
+			sendBroadcast(new Intent(MainTabActivity.ACTION_CHANGE_WEATHER).putExtra("index", currentCityIndex));
 		}
 	}
 }

@@ -1,4 +1,4 @@
-package com.norteren.android.renrenso.ui;
+package com.norteren.jikenews.ui;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,8 +24,12 @@ import com.norteren.android.renrenso.api.Api;
 import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.jikenews.model.NewsContent;
 import com.norteren.android.renrenso.javabeans.SearchResult;
+import com.norteren.android.renrenso.ui.ContentActivity;
+import com.norteren.jikenews.asynctask.impl.SearchAsyncTast;
+import com.norteren.mobile.common.news.News;
+import com.norteren.mobile.common.news.NewsPageResult;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
-import com.norteren.android.renrenso.utils.Utils;
+import com.norteren.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +38,9 @@ import java.util.Map;
 
 /**
  * Shows the search results handed over in the static searchResult and loads further pages of 10
- * while scrolling. Tapping a result fetches its content and opens ContentActivity.
+ * while scrolling. Tapping a result fetches its content and opens ContentActivity. Started with
+ * the extra "q" (the search dialog of the tab shell), it searches that keyword itself through
+ * SearchAsyncTast, 20 a page, and a result opens the program's ContentActivity.
  */
 public class SearchResultActivity extends Activity implements View.OnClickListener, AbsListView.OnScrollListener,
         AdapterView.OnItemClickListener {
@@ -137,12 +143,50 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 
         // Without a searchResult the list stays empty and isAddRunning stays true, so scrolling
         // never loads anything.
-        if (searchResult != null) {
+        q = getIntent().getStringExtra("q");
+        if (q != null) {
+            search(pageNo);
+        } else if (searchResult != null) {
             searchNumTextView.setText("共搜索到" + searchResult.getRecords() + "条结果");
             refreshList(searchResult);
         }
 
         onChangeSkin();
+    }
+
+    /**
+     * The keyword of a search started with "q"; null for the older screens' searches.
+     */
+    private String q;
+
+    private void search(final int page) {
+        new SearchAsyncTast(this, q, page, page == 1) {
+            @Override
+            protected void onPostExec(ApiResult<NewsPageResult> result) {
+                if (result == null || !result.isSuccess()) {
+                    searchResultListView.removeFooterView(footerView);
+                    Toast.makeText(SearchResultActivity.this, "检查网络异常", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                NewsPageResult r = result.getResult();
+                searchNumTextView.setText("共搜索到" + r.recordCount + "条结果");
+                List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+                for (News n : r.result) {
+                    Map<String, Object> map = new HashMap<String, Object>();
+                    map.put("title", n.title);
+                    map.put("summary", "发布时间:" + n.publishTime + "\n来源:" + n.site);
+                    map.put("docId", n.docId);
+                    map.put("images", n.images);
+                    map.put("site", "来源:" + n.site);
+                    l.add(map);
+                }
+                Message message = new Message();
+                message.what = R.layout.search_result;
+                message.obj = l;
+                message.getData().putBoolean("isLastPage", page * r.pageSize >= r.recordCount);
+                handler.sendMessage(message);
+            }
+        }.execute();
     }
 
     private void onChangeSkin() {
@@ -265,6 +309,10 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
         if (firstVisibleItem + visibleItemCount == totalItemCount && view == searchResultListView && !isAddRunning
                 && !isLastPage) {
             isAddRunning = true;
+            if (q != null) {
+                search(++pageNo);
+                return;
+            }
             new Thread() {
                 @Override
                 public void run() {
@@ -298,6 +346,16 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (q != null) {
+            Map<String, Object> map = resultList.get(position);
+            Intent intent = new Intent(this, com.norteren.jikenews.ui.ContentActivity.class);
+            intent.putExtra("docId", (String) map.get("docId"));
+            intent.putExtra("images", (com.norteren.mobile.common.news.Image[]) map.get("images"));
+            intent.putExtra("site", (String) map.get("site"));
+            intent.putExtra("channelId", 0);
+            startActivity(intent);
+            return;
+        }
         turnToContent(resultList, position);
     }
 

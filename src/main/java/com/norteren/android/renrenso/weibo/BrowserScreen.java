@@ -1,0 +1,47 @@
+package com.norteren.android.renrenso.weibo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Shows the weibo sign-in page of the extra "url". When the page hands back the callback address
+ * (jikeweibo://OAuthActivity?oauth_verifier=…), OAuthActivity takes it and this screen finishes
+ * with RESULT_OK for SinaWeibo's caller.
+ */
+public class BrowserScreen extends Activity {
+
+	private static final String CALLBACK = "jikeweibo://";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		String url = getIntent().getStringExtra("url");
+		if (url != null && url.startsWith(CALLBACK)) {
+			signedIn(url);
+			return;
+		}
+		WebView webView = new WebView(this);
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url.startsWith(CALLBACK)) {
+					signedIn(url);
+					return true;
+				}
+				return false;
+			}
+		});
+		setContentView(webView);
+		webView.loadUrl(url);
+	}
+
+	private void signedIn(String url) {
+		startActivity(new Intent(this, OAuthActivity.class).setData(Uri.parse(url)));
+		setResult(RESULT_OK);
+		finish();
+	}
+}

@@ -1,0 +1,109 @@
+package com.norteren.jikenews.ui.item;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.norteren.android.renrenso.R;
+import com.norteren.android.renrenso.ui.SettingPreferenceActivity;
+import com.norteren.jikenews.Screens;
+import com.norteren.jikenews.StubServer;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CityNewsActivityTest {
+
+	@Before
+	public void server() {
+		StubServer.start();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static String titles(ListView list) {
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < adapter.getWrappedAdapter().getCount(); i++) {
+			sb.append(((Map<String, Object>) adapter.getWrappedAdapter().getItem(i)).get("title")).append(';');
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void listsTheNewsOfEachChosenCity() {
+		final CityNewsActivity activity = Robolectric.buildActivity(CityNewsActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.index_gr_list);
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return titles(list).length() > 0;
+			}
+		});
+		assertEquals("北京", ((TextView) activity.findViewById(R.id.tv_city0)).getText().toString());
+		assertEquals("宿迁", ((TextView) activity.findViewById(R.id.tv_city3)).getText().toString());
+		assertEquals("马拉松赛事报名人数创新高;全国冬季供暖全面启动;", titles(list));
+
+		activity.onClick(activity.findViewById(R.id.tv_city1));
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return titles(list).startsWith("沪深两市");
+			}
+		});
+		assertEquals("沪深两市成交额连续三日放大;志愿者为环卫工人送上热早餐;", titles(list));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent change = sent.get(sent.size() - 1);
+		assertEquals("ACTION_CHANGE_WEATHER", change.getAction());
+		assertEquals(1, change.getIntExtra("index", -1));
+
+		shadowOf(list).performItemClick(1);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals("f008", started.getStringExtra("docId"));
+		assertEquals(2, started.getIntExtra("channelId", -1));
+	}
+
+	@Test
+	public void citySettingsRefuseEqualPairsAndStoreDistinctOnes() {
+		SettingPreferenceActivity settings = Robolectric.buildActivity(SettingPreferenceActivity.class).setup().get();
+		shadowOf(settings.getListView()).performItemClick(1);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		Spinner p1 = (Spinner) dialog.findViewById(R.id.province_1);
+		Spinner c1 = (Spinner) dialog.findViewById(R.id.city_1);
+		// slot 1 set to Beijing, the same as slot 0
+		p1.setSelection(0);
+		Screens.settle();
+		c1.setSelection(0);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.settle();
+		assertEquals("设置失败，省份不能重复!", ShadowToast.getTextOfLatestToast());
+		assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(settings).getInt("province_1", -1));
+
+		CityNewsActivity.reset = false;
+		shadowOf(settings.getListView()).performItemClick(1);
+		dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((Spinner) dialog.findViewById(R.id.province_1)).setSelection(1);
+		Screens.settle();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.settle();
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(settings).getInt("province_1", -1));
+		assertEquals(18, PreferenceManager.getDefaultSharedPreferences(settings).getInt("province_2", -1));
+		assertEquals(true, CityNewsActivity.reset);
+	}
+}

@@ -13,6 +13,7 @@ import datetime
 import hashlib
 import json
 import os
+import re
 import struct
 import sys
 import zlib
@@ -168,9 +169,9 @@ class Handler(BaseHTTPRequestHandler):
             if area == "0":
                 found = HOT_AREAS
             elif area.startswith("["):
-                corners = json.loads(area)
-                bs = sorted(c["b"] for c in corners)
-                ls = sorted(c["l"] for c in corners)
+                # two corners, [{l:lngE6,b:latE6},{l:…,b:…}]
+                bs = sorted(int(b) for b in re.findall(r"b\W*(-?\d+)", area))
+                ls = sorted(int(l) for l in re.findall(r"l\W*(-?\d+)", area))
                 found = [h for h in HOT_AREAS if bs[0] <= h["b"] <= bs[1] and ls[0] <= h["l"] <= ls[1]]
             else:
                 found = [h for h in HOT_AREAS if h["pcode"] == area]

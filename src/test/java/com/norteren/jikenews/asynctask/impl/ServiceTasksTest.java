@@ -80,7 +80,7 @@ public class ServiceTasksTest {
 		assertEquals(4, guangdong.length);
 		assertEquals("广州", guangdong[0].alilas);
 		assertEquals(23130000, guangdong[0].b);
-		HotArea[] box = new HotAreaAsyncTast(context, "[{\"l\":116000000,\"b\":39000000},{\"l\":118000000,\"b\":40000000}]") {
+		HotArea[] box = new HotAreaAsyncTast(context, "[{l:116000000,b:39000000},{l:118000000,b:40000000}]") {
 			protected void onPostExec(ApiResult<HotArea[]> t) {
 			}
 		}.doInBackground().getResult();

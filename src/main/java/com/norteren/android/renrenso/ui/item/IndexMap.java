@@ -28,6 +28,8 @@ import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.jikenews.model.Region;
 import com.norteren.utils.CityHelper;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
+import com.norteren.jikenews.asynctask.impl.HotAreaAsyncTast;
+import com.norteren.jikenews.model.HotArea;
 import com.norteren.utils.Utils;
 import com.mapbar.android.maps.GeoPoint;
 import com.mapbar.android.maps.MapController;
@@ -510,13 +512,13 @@ public class IndexMap implements IndexChannel
 					ApiResult<HotOverlay.HotGeoPoint[]> apiResult = null;
 					if (style == 0)
 					{
-						apiResult = Api.getCityHot(code);
+						apiResult = hot(code);
 					}
 					else if (style == 1)
 					{
 						// Passes the bottom-left corner (lat1, lng0) and then the top-right corner
 						// (lat0, lng1).
-						apiResult = Api.getCityHotLatLng(lat1, lng0, lat0, lng1);
+						apiResult = hot("[{l:" + lng0 + ",b:" + lat1 + "},{l:" + lng1 + ",b:" + lat0 + "}]");
 					}
 					return apiResult;
 				}
@@ -540,6 +542,31 @@ public class IndexMap implements IndexChannel
 				};
 			}.execute();
 		}
+	}
+	
+	/**
+	 * The hot areas of a region code ("0" for the country) or of a box of two corners, through
+	 * the program's HotAreaAsyncTast, as the overlay's points.
+	 */
+	private ApiResult<HotOverlay.HotGeoPoint[]> hot(String area)
+	{
+		ApiResult<HotArea[]> result = new HotAreaAsyncTast(context, area)
+		{
+			protected void onPostExec(ApiResult<HotArea[]> t)
+			{
+			}
+		}.doInBackground();
+		if (!result.isSuccess())
+		{
+			return ApiResult.getErrResult(result.getMessage());
+		}
+		HotArea[] areas = result.getResult();
+		HotOverlay.HotGeoPoint[] points = new HotOverlay.HotGeoPoint[areas.length];
+		for (int i = 0; i < areas.length; i++)
+		{
+			points[i] = new HotOverlay.HotGeoPoint(areas[i].name, areas[i].alilas, areas[i].code, areas[i].pcode, areas[i].b, areas[i].l, areas[i].hot);
+		}
+		return ApiResult.getApiResult(points);
 	}
 	
 	private CheckBox cityNameBtn;

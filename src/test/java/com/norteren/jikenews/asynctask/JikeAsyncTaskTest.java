@@ -45,7 +45,7 @@ public class JikeAsyncTaskTest {
 			ShadowLooper.idleMainLooper();
 		}
 		assertEquals(1, results.size());
-		assertTrue(results.get(0).startsWith("cached||http://news.example/server/focusNews?m=bigPic&uidi="));
+		assertTrue(results.get(0).startsWith("cached||" + JikeAsyncTask.host + "/focusNews?m=bigPic&uidi="));
 		assertTrue(results.get(0).contains("&mvendor="));
 		assertFalse(dialog.isShowing());
 	}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,6 +22,7 @@ import com.norteren.android.renrenso.adapter.FavoriteAdapter;
 import com.norteren.android.renrenso.api.Api;
 import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.jikenews.model.Favorite;
+import com.norteren.jikenews.ui.TodayActivity;
 import com.norteren.jikenews.model.NewsContent;
 import com.norteren.jikenews.model.TodayContent;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
@@ -132,6 +134,16 @@ public class FavoritesActivity extends Activity implements View.OnClickListener{
 			case 2:
 				final int index = msg.arg1;
 				final String url = (String) arrayList.get(index).get("key");
+				// The program's favourites carry their article: a news one opens in the program's
+				// reader, a today one in TodayActivity. The older screens' ones are kept under
+				// their url.
+				Favorite favorite = Jike.favorites.get(url);
+				if (favorite != null && !url.equals(favorite.url)) {
+					startActivity(favorite.type == Favorite.TYPE_TODAY
+							? new Intent(FavoritesActivity.this, TodayActivity.class).putExtra("docId", favorite.docId)
+							: new Intent(FavoritesActivity.this, com.norteren.jikenews.ui.ContentActivity.class).putExtra("favorite", (Parcelable) favorite));
+					break;
+				}
 				new JikeAsyncTask<ApiResult<?>>(FavoritesActivity.this){
 
 					@Override

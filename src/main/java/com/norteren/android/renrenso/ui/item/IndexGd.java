@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.adapter.ExtAdapter;
-import com.norteren.android.renrenso.ui.AboutActivity;
 import com.norteren.android.renrenso.ui.FavoritesActivity;
-import com.norteren.android.renrenso.ui.FeedbackActivity;
 import com.norteren.android.renrenso.ui.SettingPreferenceActivity;
+import com.norteren.jikenews.ui.AboutActivity;
+import com.norteren.jikenews.ui.FeedbackActivity;
 import com.norteren.utils.Utils;
 
 import java.util.ArrayList;

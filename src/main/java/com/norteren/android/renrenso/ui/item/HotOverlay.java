@@ -15,7 +15,6 @@ import com.norteren.android.renrenso.api.Api;
 import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.android.renrenso.javabeans.ResultModel;
 import com.norteren.android.renrenso.ui.HotMapActivity;
-import com.norteren.android.renrenso.ui.IndexActivity;
 import com.norteren.android.renrenso.ui.manager.BitmapManager;
 import com.norteren.android.renrenso.utils.JikeAsyncTask;
 import com.mapbar.android.maps.GeoPoint;
@@ -375,7 +374,7 @@ public class HotOverlay extends Overlay {
 		for (int i = 0; i < points.length; i++) {
 			float density = 1.0f;
 			try {
-				density = IndexActivity.ins.dm.density;
+				density = context.getResources().getDisplayMetrics().density;
 			} catch (Throwable e) {
 				throw e;
 			}
@@ -432,7 +431,7 @@ public class HotOverlay extends Overlay {
 			for (int i = 0; i < points.length; i++) {
 				float density = 1.0f;
 				try {
-					density = IndexActivity.ins.dm.density;
+					density = context.getResources().getDisplayMetrics().density;
 				} catch (Throwable e) {
 					throw e;
 				}
@@ -560,7 +559,7 @@ public class HotOverlay extends Overlay {
 		for (int i = 0; i < points.length; i++) {
 			float density = 1.0f;
 			try {
-				density = IndexActivity.ins.dm.density;
+				density = context.getResources().getDisplayMetrics().density;
 			} catch (Throwable e) {
 				throw e;
 			}

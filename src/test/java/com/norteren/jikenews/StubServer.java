@@ -46,6 +46,9 @@ public class StubServer {
 		}
 		JikeAsyncTask.host = shared.base;
 		JikeAsyncTask.imgHost = shared.base;
+		// The older Api.host is reached through the HTTP proxy setting.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", shared.base.substring(shared.base.lastIndexOf(':') + 1));
 		return shared.base;
 	}
 }

@@ -7,6 +7,7 @@ import android.net.Proxy;
 import android.util.Log;
 
 import com.norteren.jikenews.JikeConstant;
+import com.norteren.jikenews.ui.manager.MemCacheMgr;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -45,6 +46,10 @@ public class HttpNetClient implements JikeConstant {
 
 		// setContext must be called first, because the constructor reads connectivity through the
 		// static context.
+		// The program keeps its application context once it has started (Utils.preStart).
+		if (context == null) {
+			context = (Context) MemCacheMgr.getAttri("context");
+		}
 		if (context == null) {
 			throw new RuntimeException(
 					"be must call setContext before use HttpNetClient");

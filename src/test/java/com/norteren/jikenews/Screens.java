@@ -28,6 +28,10 @@ public class Screens {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			System.out.println("THREAD " + e.getKey().getName());
+			for (StackTraceElement el : e.getValue()) System.out.println("   " + el);
+		}
 		throw new AssertionError("timed out");
 	}
 

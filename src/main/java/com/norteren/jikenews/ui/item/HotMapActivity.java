@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import com.norteren.android.renrenso.ui.item.IndexMap;
 import com.norteren.ui.JikeActivity;
@@ -38,7 +39,12 @@ public class HotMapActivity extends JikeActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		indexMap = (IndexMap) IndexMap.getInstance(this);
-		setContentView(indexMap.getView());
+		// The channel is one for both screens that show it; it leaves the other one first.
+		ViewGroup view = indexMap.getView();
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+		setContentView(view);
 		registerReceiver(broadcastReceiver, new IntentFilter(ACTION_REFRESH_PROVINCES));
 		reset = true;
 	}

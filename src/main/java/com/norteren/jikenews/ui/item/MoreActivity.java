@@ -7,6 +7,7 @@ package com.norteren.jikenews.ui.item;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import com.norteren.android.renrenso.ui.item.IndexChannel;
 import com.norteren.android.renrenso.ui.item.IndexGd;
@@ -20,7 +21,12 @@ public class MoreActivity extends JikeActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		indexGd = IndexGd.getInstance(this);
-		setContentView(indexGd.getView());
+		// The channel is one for both screens that show it; it leaves the other one first.
+		ViewGroup view = indexGd.getView();
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+		setContentView(view);
 	}
 
 	@Override

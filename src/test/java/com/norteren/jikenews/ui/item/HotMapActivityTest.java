@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.norteren.android.renrenso.ui.SettingPreferenceActivity;
 import com.norteren.android.renrenso.ui.item.HotOverlay;
 import com.norteren.jikenews.Screens;
 import com.norteren.jikenews.StubServer;
+import com.norteren.jikenews.ui.manager.MemCacheMgr;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +80,41 @@ public class HotMapActivityTest {
 		tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		waitForRows("北京 98°C;");
 		assertEquals(1, list.getAdapter().getCount());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void aHotAreaListsItsNewsAndARowOpensTheArticle() {
+		MemCacheMgr.setAttri("context", RuntimeEnvironment.getApplication());
+		ActivityController<HotMapActivity> controller = Robolectric.buildActivity(HotMapActivity.class).setup();
+		activity = controller.get();
+		list = (ListView) activity.findViewById(R.id.hot_city_list);
+		waitForRows("北京 98°C;");
+		shadowOf(list).performItemClick(0);
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+		Intent area = shadowOf(activity).getNextStartedActivity();
+		assertEquals(com.norteren.android.renrenso.ui.HotMapActivity.class.getName(), area.getComponent().getClassName());
+		final com.norteren.android.renrenso.ui.HotMapActivity news = Robolectric.buildActivity(com.norteren.android.renrenso.ui.HotMapActivity.class, area).setup().get();
+		final ListView rows = (ListView) news.findViewById(R.id.index_hot_listview);
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() >= 3;
+			}
+		});
+		assertEquals("北京", ((TextView) news.findViewById(R.id.city_name)).getText().toString());
+		assertTrue(Screens.texts(rows).contains("马拉松赛事报名人数创新高"));
+		shadowOf(rows).performItemClick(1);
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(news).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals(com.norteren.android.renrenso.ui.ContentActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("马拉松赛事报名人数创新高", com.norteren.android.renrenso.ui.ContentActivity.nc.title);
 		controller.pause().stop().destroy();
 	}
 

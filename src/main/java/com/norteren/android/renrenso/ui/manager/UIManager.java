@@ -46,6 +46,12 @@ public class UIManager {
 		indexItems[2] = IndexMap.getInstance(context);
 		indexItems[3] = IndexCity.getInstance(context);
 		indexItems[4] = IndexGd.getInstance(context);
+		// The map and more channels are shared with the program's tabs, which may still show them.
+		for (IndexChannel item : indexItems) {
+			if (item.getView().getParent() != null) {
+				((ViewGroup) item.getView().getParent()).removeView(item.getView());
+			}
+		}
 
 		footBar.addView(indexItems[0].getBarView(onTouchListener));
 		content.addView(indexItems[0].getView());

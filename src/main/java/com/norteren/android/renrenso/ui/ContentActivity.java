@@ -158,6 +158,8 @@ public class ContentActivity extends AbstractActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content);
+		// The layout is shared with the program's reader, which has no comments.
+		findViewById(R.id.comment_area).setVisibility(View.VISIBLE);
 
 		mGestureDetector = new GestureDetector(mOnGestureListener);
 		mGestureDetector.setOnDoubleTapListener(mOnDoubleTapListener);

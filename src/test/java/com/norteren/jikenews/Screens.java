@@ -2,10 +2,13 @@ package com.norteren.jikenews;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -28,10 +31,6 @@ public class Screens {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			System.out.println("THREAD " + e.getKey().getName());
-			for (StackTraceElement el : e.getValue()) System.out.println("   " + el);
-		}
 		throw new AssertionError("timed out");
 	}
 
@@ -45,6 +44,17 @@ public class Screens {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The "title" of each row of a list with headers, each followed by ';'. */
+	@SuppressWarnings("unchecked")
+	public static String rowTitles(ListView list) {
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < adapter.getWrappedAdapter().getCount(); i++) {
+			sb.append(((Map<String, Object>) adapter.getWrappedAdapter().getItem(i)).get("title")).append(';');
+		}
+		return sb.toString();
 	}
 
 	/** The texts of the visible TextViews under view, in order. */

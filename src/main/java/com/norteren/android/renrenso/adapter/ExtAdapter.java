@@ -47,7 +47,7 @@ public class ExtAdapter extends SimpleAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View row = super.getView(position, convertView, parent);
-		tint(row);
+		tint(row, night);
 		if (binder != null) {
 			View clickView = row.findViewById(clickViewId);
 			if (clickView != null) {
@@ -63,13 +63,14 @@ public class ExtAdapter extends SimpleAdapter {
 		return row;
 	}
 
-	private void tint(View view) {
+	/** Gives a row's texts the night or the day colour. */
+	static void tint(View view, boolean night) {
 		if (view instanceof TextView) {
 			((TextView) view).setTextColor(night ? 0xffa9a9a9 : 0xff333333);
 		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				tint(group.getChildAt(i));
+				tint(group.getChildAt(i), night);
 			}
 		}
 	}

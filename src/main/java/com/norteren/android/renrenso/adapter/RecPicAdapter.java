@@ -67,23 +67,10 @@ public class RecPicAdapter extends PicAdapter {
 				toggled.setVisibility(position == togglePosition ? View.VISIBLE : View.GONE);
 			}
 		}
-		if (row instanceof ViewGroup) {
-			tint((ViewGroup) row);
-		}
+		ExtAdapter.tint(row, night);
 		if (binder != null) {
 			binder.setViewClick(row, position);
 		}
 		return row;
-	}
-
-	private void tint(ViewGroup group) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			if (child instanceof TextView) {
-				((TextView) child).setTextColor(night ? 0xffa9a9a9 : 0xff333333);
-			} else if (child instanceof ViewGroup) {
-				tint((ViewGroup) child);
-			}
-		}
 	}
 }

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.norteren.jikenews.Screens;
 import com.norteren.jikenews.StubServer;
 
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -38,36 +36,26 @@ public class CityNewsActivityTest {
 		StubServer.start();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static String titles(ListView list) {
-		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < adapter.getWrappedAdapter().getCount(); i++) {
-			sb.append(((Map<String, Object>) adapter.getWrappedAdapter().getItem(i)).get("title")).append(';');
-		}
-		return sb.toString();
-	}
-
 	@Test
 	public void listsTheNewsOfEachChosenCity() {
 		final CityNewsActivity activity = Robolectric.buildActivity(CityNewsActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.index_gr_list);
 		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return titles(list).length() > 0;
+				return Screens.rowTitles(list).length() > 0;
 			}
 		});
 		assertEquals("北京", ((TextView) activity.findViewById(R.id.tv_city0)).getText().toString());
 		assertEquals("宿迁", ((TextView) activity.findViewById(R.id.tv_city3)).getText().toString());
-		assertEquals("马拉松赛事报名人数创新高;全国冬季供暖全面启动;", titles(list));
+		assertEquals("马拉松赛事报名人数创新高;全国冬季供暖全面启动;", Screens.rowTitles(list));
 
 		activity.onClick(activity.findViewById(R.id.tv_city1));
 		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return titles(list).startsWith("沪深两市");
+				return Screens.rowTitles(list).startsWith("沪深两市");
 			}
 		});
-		assertEquals("沪深两市成交额连续三日放大;志愿者为环卫工人送上热早餐;", titles(list));
+		assertEquals("沪深两市成交额连续三日放大;志愿者为环卫工人送上热早餐;", Screens.rowTitles(list));
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent change = sent.get(sent.size() - 1);
 		assertEquals("ACTION_CHANGE_WEATHER", change.getAction());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -13,7 +12,6 @@ import com.norteren.jikenews.Screens;
 import com.norteren.jikenews.StubServer;
 import com.norteren.jikenews.ui.view.TimeControler;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -23,16 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeActivityTest {
-
-	@SuppressWarnings("unchecked")
-	private static String titles(ListView list) {
-		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < adapter.getWrappedAdapter().getCount(); i++) {
-			sb.append(((Map<String, Object>) adapter.getWrappedAdapter().getItem(i)).get("title")).append(';');
-		}
-		return sb.toString();
-	}
 
 	private static void pick(TimeControler tc, int hour) {
 		SeekBar seekBar = (SeekBar) tc.findViewById(R.id.seekBar);
@@ -52,18 +40,18 @@ public class RealtimeActivityTest {
 		pick(tc, 7);
 		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return titles(list).startsWith("国际能源会议");
+				return Screens.rowTitles(list).startsWith("国际能源会议");
 			}
 		});
-		assertEquals("国际能源会议在日内瓦开幕;国产大飞机完成新一轮试飞;", titles(list));
+		assertEquals("国际能源会议在日内瓦开幕;国产大飞机完成新一轮试飞;", Screens.rowTitles(list));
 
 		pick(tc, 22);
 		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return titles(list).startsWith("马拉松");
+				return Screens.rowTitles(list).startsWith("马拉松");
 			}
 		});
-		assertEquals("马拉松赛事报名人数创新高;", titles(list));
+		assertEquals("马拉松赛事报名人数创新高;", Screens.rowTitles(list));
 		shadowOf(list).performItemClick(1);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals("f022", started.getStringExtra("docId"));

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Implements;
 public class ShadowLocalActivityManager {
 	private Activity parent;
 	private final Map<String, ActivityController<? extends Activity>> started = new HashMap<String, ActivityController<? extends Activity>>();
-	private Activity current;
+	private ActivityController<? extends Activity> current;
 
 	@Implementation
 	protected void __constructor__(Activity parent, boolean singleMode) {
@@ -32,29 +32,27 @@ public class ShadowLocalActivityManager {
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) {
-		if (current != null && started.get(id) != null && current != started.get(id).get()) {
-			for (ActivityController<? extends Activity> c : started.values()) {
-				if (c.get() == current) {
-					c.pause();
-				}
-			}
-		}
 		ActivityController<? extends Activity> controller = started.get(id);
-		if (controller == null) {
-			try {
-				controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-			} catch (ClassNotFoundException e) {
-				throw new IllegalStateException(e);
+		if (controller == null || controller != current) {
+			// The tab left behind is paused, as on a device.
+			if (current != null) {
+				current.pause();
 			}
-			controller.create();
-			setParent(controller.get());
-			controller.start().postCreate(null).resume();
-			started.put(id, controller);
-		} else if (controller.get() != current) {
+			if (controller == null) {
+				try {
+					controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				controller.create();
+				setParent(controller.get());
+				controller.start().postCreate(null);
+				started.put(id, controller);
+			}
 			controller.resume();
+			current = controller;
 		}
-		current = controller.get();
-		return current.getWindow();
+		return current.get().getWindow();
 	}
 
 	private void setParent(Activity child) {
@@ -69,7 +67,7 @@ public class ShadowLocalActivityManager {
 
 	@Implementation
 	protected Activity getCurrentActivity() {
-		return current;
+		return current == null ? null : current.get();
 	}
 
 	@Implementation
@@ -93,7 +91,10 @@ public class ShadowLocalActivityManager {
 	@Implementation
 	protected void dispatchDestroy(boolean finishing) {
 		for (ActivityController<? extends Activity> c : started.values()) {
-			c.pause().stop().destroy();
+			if (c == current) {
+				c.pause();
+			}
+			c.stop().destroy();
 		}
 		started.clear();
 	}

@@ -1,6 +1,7 @@
 package com.norteren.jikenews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,9 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import com.norteren.android.renrenso.GosoActivity;
 import com.norteren.android.renrenso.GosoWidget;
 import com.norteren.android.renrenso.R;
 import com.norteren.jikenews.asynctask.JikeAsyncTask;
+import com.norteren.jikenews.model.Favorite;
 import com.norteren.jikenews.ui.ContentActivity;
 import com.norteren.jikenews.ui.SearchResultActivity;
 import com.norteren.jikenews.ui.TodayActivity;
@@ -115,6 +119,46 @@ public class MainTabActivityTest {
 		assertEquals(View.VISIBLE, tabs.findViewById(R.id.title_xiala).getVisibility());
 		touch(tabs.findViewById(R.id.iv_more));
 		assertEquals("更多", title(tabs));
+	}
+
+	@Test
+	public void backAsksBeforeQuittingAndQuittingSavesTheReadMarksAndFavourites() {
+		final MainTabActivity tabs = open(null);
+		// the version check's offer comes first
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestDialog() != null;
+			}
+		});
+		Jike.addDocId("f022");
+		Jike.favorites.put("f020", new Favorite("f020"));
+		Jike.writeFavorites(tabs);
+
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("确定要退出吗？", shadowOf(ask).getTitle().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Screens.settle();
+		assertFalse(tabs.isFinishing());
+
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		final AlertDialog quit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		Screens.withoutExit(new Runnable() {
+			public void run() {
+				quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				Screens.settle();
+			}
+		});
+		assertTrue(tabs.isFinishing());
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(tabs);
+		List<String> read = new ArrayList<String>();
+		for (int i = 0; i < sp.getInt("readDocIds_size", 0); i++) {
+			read.add(sp.getString("readDocIds" + i, null));
+		}
+		assertTrue(read.contains("f022"));
+		Jike.favorites.clear();
+		Jike.readFavorites(tabs);
+		assertTrue(Jike.favorites.containsKey("f020"));
 	}
 
 	@Test

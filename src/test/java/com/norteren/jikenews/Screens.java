@@ -6,6 +6,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +45,30 @@ public class Screens {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Runs action with System.exit refused, since the app's quit and its crash report end the
+	 * process: the exit throws a SecurityException in the thread that called it.
+	 */
+	public static void withoutExit(Runnable action) {
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+
+			public void checkPermission(Permission perm, Object context) {
+			}
+
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			action.run();
+		} catch (SecurityException e) {
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 
 	/** The "title" of each row of a list with headers, each followed by ';'. */

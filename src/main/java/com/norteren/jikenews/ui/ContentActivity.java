@@ -108,6 +108,9 @@ public class ContentActivity extends JikeActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.content);
+		// 复制 and 分享 on the shared layout belong to the older readers.
+		this.findViewById(R.id.content_toolbar_copy).setVisibility(View.GONE);
+		this.findViewById(R.id.content_toolbar_tp).setVisibility(View.GONE);
 
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();

@@ -56,6 +56,7 @@ public class TodayActivity extends JikeActivity {
 		nextButton = new Button(this);
 		nextButton.setText("加载下20条");
 		nextButton.setBackgroundResource(R.drawable.next20_selector);
+		nextButton.setVisibility(View.GONE);
 		listView.addFooterView(nextButton);
 		listView.setAdapter(adapter);
 		nextButton.setOnClickListener(new View.OnClickListener() {

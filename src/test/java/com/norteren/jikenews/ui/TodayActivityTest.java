@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodayActivityTest {
@@ -27,8 +28,12 @@ public class TodayActivityTest {
 	@Test
 	public void listsPagesOpensAnItemAndKeepsItAsFavourite() {
 		StubServer.start();
-		final TodayActivity activity = Robolectric.buildActivity(TodayActivity.class).setup().get();
+		ActivityController<TodayActivity> controller = Robolectric.buildActivity(TodayActivity.class).create();
+		final TodayActivity activity = controller.get();
 		final ListView list = (ListView) activity.findViewById(R.id.today_list);
+		// no next page is offered before the first page names one
+		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).getVisibility());
+		controller.start().resume().visible();
 		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getCount() == 21;

@@ -419,7 +419,7 @@ public class FocusActivity extends JikeActivity {
 						intent.putExtra("url",bigPicNews.url);
 						intent.putExtra("content",bigPicNews.content);
 						intent.putExtra("publishTime",bigPicNews.publishTime);
-						intent.putExtra("site","来源:"+bigPicNews.site);
+						intent.putExtra("site",bigPicNews.site);
 						startActivity(intent);
 					}
 				}else {

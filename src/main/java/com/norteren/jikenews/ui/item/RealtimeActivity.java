@@ -59,6 +59,14 @@ public class RealtimeActivity extends JikeActivity {
 				show(true);
 			}
 		});
+		timeControler.findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (!timeControler.isLoad()) {
+					page = 1;
+					show(true);
+				}
+			}
+		});
 		pullListView = (PullToRefreshListView) findViewById(R.id.index_gr_list);
 		pullListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {

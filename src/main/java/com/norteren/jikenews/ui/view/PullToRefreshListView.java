@@ -184,6 +184,11 @@ public class PullToRefreshListView extends ListView implements OnScrollListener 
 			break;
 
 		case MotionEvent.ACTION_MOVE:
+			// A list too short to scroll gets no onScroll while dragged: a drag past the header's
+			// height counts as the scroll that shows the header whole.
+			if (y - mLastMotionY > mRefreshViewHeight) {
+				onScroll(this, getFirstVisiblePosition(), getChildCount(), getCount());
+			}
 			applyHeaderPadding(event);
 			break;
 

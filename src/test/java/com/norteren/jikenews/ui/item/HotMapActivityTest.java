@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,16 @@ public class HotMapActivityTest {
 		tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		waitForRows("北京 98°C;");
 		assertEquals(1, list.getAdapter().getCount());
+
+		// 河北 has no hot areas: the rows stay, and tapping one does nothing
+		activity.findViewById(R.id.custom_3).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertEquals("北京 98°C;", rows());
+		shadowOf(list).performItemClick(0);
 		controller.pause().stop().destroy();
 	}
 

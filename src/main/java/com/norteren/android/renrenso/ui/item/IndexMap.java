@@ -83,8 +83,9 @@ public class IndexMap implements IndexChannel
 			if (hotOverlay != null && hotGeoPoints != null)
 			{
 				// Row positions match hotGeoPoints indexes, because the handler builds the list
-				// rows in the same order as the array.
-				if(hotGeoPoints[position] != null)
+				// rows in the same order as the array. An empty answer keeps the old rows but not
+				// their points, so a position past the array does nothing.
+				if(position < hotGeoPoints.length && hotGeoPoints[position] != null)
 				{
 					hotOverlay.showResult(hotGeoPoints[position]);
 				}

@@ -51,6 +51,13 @@ def png(width, height, rgb):
     return b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", header) + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b"")
 
 
+def image(path):
+    """The picture served at path: a solid colour from the path's digest, large or small."""
+    digest = hashlib.md5(path.encode()).digest()
+    size = (480, 270) if "large" in path else (120, 90)
+    return png(size[0], size[1], digest[:3])
+
+
 def number(query, key, default):
     try:
         return int(query.get(key, [default])[0])
@@ -187,8 +194,10 @@ class Handler(BaseHTTPRequestHandler):
             doc = a["docId"]
             if m == "content":
                 pics = [self.base() + i["large"] for i in a.get("images", [])]
+                # small_pic: the bytes of the first small picture, in hex
+                small = image(a["images"][0]["mini"]).hex() if a.get("images") else ""
                 return self.send(200, {"news": {"title": a["title"], "content": a["content"], "from_url": a["url"], "intro": a["summery"]},
-                                       "pic_url": pics, "pic_type": "", "small_pic": "",
+                                       "pic_url": pics, "pic_type": "", "small_pic": small,
                                        "comments_url": self.base() + "/news.do?m=comment&docId=" + doc,
                                        "pub_comment_url": self.base() + "/news.do?m=publish&docId=" + doc})
             if m == "comment":
@@ -211,7 +220,8 @@ class Handler(BaseHTTPRequestHandler):
         if path == "/today_v3.do" and m == "list":
             chosen, no, size, count = old_page(TODAY, q)
             return self.send(200, {"page_no": no, "page_count": count, "page_size": size, "records_count": len(TODAY),
-                                   "result": [{"title": t["title"], "score": t["score"], "source": "历史上的今天",
+                                   # "score" here is the level of 1 to 5 that the list's stars show
+                                   "result": [{"title": t["title"], "score": str(int(float(t["score"]) / 2 + 0.5)), "source": "历史上的今天",
                                                "url": self.base() + "/today_v3.do?m=content&id=" + t["docId"]} for t in chosen]})
         if path == "/today_v3.do" and m in ("content", "grade"):
             for t in TODAY:
@@ -260,9 +270,7 @@ class Handler(BaseHTTPRequestHandler):
         if self.older(path, q) is not None:
             return
         if path.startswith("/img/"):
-            digest = hashlib.md5(path.encode()).digest()
-            size = (480, 270) if "large" in path else (120, 90)
-            return self.send(200, png(size[0], size[1], digest[:3]), "image/png")
+            return self.send(200, image(path), "image/png")
         if path.startswith("/article/"):
             a = self.article(path[len("/article/"):])
             if a is None:

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -102,8 +101,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (btnReturn.equals(v)) {
-			super.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(
-					KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SOFT_LEFT));
+			finish();
 		} else if (link.equals(v)) {
 			connectWeb("http://about.company.example/duty.html");
 		}

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 /**
  * Shows the weibo sign-in page of the extra "url". When the page hands back the callback address
  * (jikeweibo://OAuthActivity?oauth_verifier=…), OAuthActivity takes it and this screen finishes
- * with RESULT_OK for SinaWeibo's caller.
+ * with the code SinaWeibo's callers read: 101 when a verifier came back, 100 when none did.
  */
 public class BrowserScreen extends Activity {
 
@@ -41,7 +41,7 @@ public class BrowserScreen extends Activity {
 
 	private void signedIn(String url) {
 		startActivity(new Intent(this, OAuthActivity.class).setData(Uri.parse(url)));
-		setResult(RESULT_OK);
+		setResult(Uri.parse(url).getQueryParameter("oauth_verifier") != null ? 101 : 100);
 		finish();
 	}
 }

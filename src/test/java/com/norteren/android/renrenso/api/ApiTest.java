@@ -78,6 +78,9 @@ public class ApiTest {
 		Version version = Api.getVersion().data;
 		assertEquals("0", version.getUpdate());
 		ResultModel today = Api.getSyToday(5, 1).data;
+		// each item's level of 1 to 5 (its stars) follows its score: 9.1 and 8.2 here
+		assertEquals("5", today.news[0].getLevel());
+		assertEquals("4", today.news[2].getLevel());
 		TodayContent tc = Api.getTodayContent(today.news[0].getUrl()).data;
 		assertEquals("公元前221年，秦统一六国", tc.title);
 		assertTrue(Api.getGrade(tc.grade_url, 5).info.contains("5"));

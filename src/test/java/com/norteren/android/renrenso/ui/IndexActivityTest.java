@@ -7,14 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norteren.android.renrenso.R;
+import com.norteren.android.renrenso.ui.item.CitySetPreference;
+import com.norteren.android.renrenso.ui.item.HotMapDialogPreference;
 import com.norteren.jikenews.Screens;
 import com.norteren.jikenews.StubServer;
 import com.norteren.jikenews.ui.SearchResultActivity;
@@ -31,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
@@ -105,6 +112,50 @@ public class IndexActivityTest {
 		list.layout(0, 0, 480, 4000);
 		waitForText(list, "马拉松赛事报名人数创新高");
 		waitForText(activity.findViewById(R.id.index_head), "北京");
+	}
+
+	/** Opens pref's dialog from the settings, sets the spinners (id, position) and says yes. */
+	private static void choose(SettingPreferenceActivity settings, Preference pref, int... spinners) {
+		ListAdapter rows = settings.getListView().getAdapter();
+		int row = 0;
+		while (rows.getItem(row) != pref) {
+			row++;
+		}
+		shadowOf(settings.getListView()).performItemClick(row);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		for (int i = 0; i < spinners.length; i += 2) {
+			((Spinner) dialog.findViewById(spinners[i])).setSelection(spinners[i + 1]);
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.settle();
+	}
+
+	@Test
+	public void olderSettingsRefuseARepeatedProvinceAndTheChannelsReadTheirChoice() {
+		channel(2);
+		SettingPreferenceActivity settings = Robolectric.buildActivity(SettingPreferenceActivity.class).setup().get();
+		Preference hot = new HotMapDialogPreference(settings, null);
+		Preference cities = new CitySetPreference(settings, null);
+		settings.getPreferenceScreen().addPreference(hot);
+		settings.getPreferenceScreen().addPreference(cities);
+		Screens.settle();
+
+		// 北京 twice
+		choose(settings, hot, R.id.spinner_1, 0);
+		assertEquals("设置失败，省份不能重复!", ShadowToast.getTextOfLatestToast());
+		// 广东 in place of 天津
+		choose(settings, hot, R.id.spinner_1, 18);
+		channel(0);
+		channel(2);
+		assertEquals("广东", ((TextView) front().findViewById(R.id.custom_2)).getText().toString());
+
+		// the second city's province and city twice
+		choose(settings, cities, R.id.province_0, 8, R.id.city_0, 0);
+		assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(settings).getInt("province_0", -1));
+		// 石家庄 first
+		choose(settings, cities, R.id.province_0, 2, R.id.city_0, 0);
+		channel(3);
+		waitForText(activity.findViewById(R.id.index_head), "石家庄");
 	}
 
 	@Test

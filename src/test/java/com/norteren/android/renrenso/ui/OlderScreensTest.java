@@ -1,6 +1,8 @@
 package com.norteren.android.renrenso.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,8 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -17,6 +21,8 @@ import com.norteren.android.renrenso.GosoService;
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.api.Api;
 import com.norteren.android.renrenso.javabeans.Comments;
+import com.norteren.android.renrenso.weibo.BrowserScreen;
+import com.norteren.android.renrenso.weibo.OAuthActivity;
 import com.norteren.jikenews.Jike;
 import com.norteren.jikenews.Screens;
 import com.norteren.jikenews.StubServer;
@@ -94,6 +100,58 @@ public class OlderScreensTest {
 				return comments.comments.length == 2 && "期待后续报道".equals(comments.comments[0][2]);
 			}
 		});
+	}
+
+	@Test
+	public void thePictureOpensTheArticlesPictures() {
+		ContentActivity activity = article("f003");
+		View picture = activity.findViewById(R.id.content_img);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		picture.performClick();
+		assertEquals(PictureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertArrayEquals(new String[] { base + "/img/f003-large.png" }, PictureActivity.imgUrl);
+	}
+
+	@Test
+	public void aboutClosesAndFeedbackPostsOnlyAText() {
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		about.findViewById(R.id.about_back_btn).performClick();
+		assertTrue(about.isFinishing());
+
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		final EditText content = (EditText) feedback.findViewById(R.id.feedback_content);
+		feedback.findViewById(R.id.feedback_send_btn).performClick();
+		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+		// no task, so no waiting dialog
+		assertNull(ShadowAlertDialog.getLatestDialog());
+		content.setText("希望增加夜间模式");
+		feedback.findViewById(R.id.feedback_send_btn).performClick();
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return content.getText().length() == 0;
+			}
+		});
+	}
+
+	@Test
+	public void weiboBindingFromTheSettingsStoresTheAccount() {
+		Jike.isWeibo = false;
+		final SettingPreferenceActivity settings = Robolectric.buildActivity(SettingPreferenceActivity.class).setup().get();
+		// 新浪微博帐号, the last row
+		shadowOf(settings.getListView()).performItemClick(9);
+		Screens.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(settings).peekNextStartedActivityForResult() != null;
+			}
+		});
+		Intent signIn = shadowOf(settings).getNextStartedActivityForResult().intent;
+		BrowserScreen browser = Robolectric.buildActivity(BrowserScreen.class, signIn).create().get();
+		Robolectric.buildActivity(OAuthActivity.class, shadowOf(browser).getNextStartedActivity()).create();
+		shadowOf(settings).receiveResult(signIn, shadowOf(browser).getResultCode(), null);
+		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("isWeibo", false));
+		Screens.settle();
+		assertEquals("您已绑定新浪微博", settings.findPreference("sina").getSummary());
 	}
 
 	@Test

@@ -40,8 +40,9 @@ public class BrowserScreen extends Activity {
 	}
 
 	private void signedIn(String url) {
-		startActivity(new Intent(this, OAuthActivity.class).setData(Uri.parse(url)));
-		setResult(Uri.parse(url).getQueryParameter("oauth_verifier") != null ? 101 : 100);
+		Uri uri = Uri.parse(url);
+		startActivity(new Intent(this, OAuthActivity.class).setData(uri));
+		setResult(uri.getQueryParameter("oauth_verifier") != null ? 101 : 100);
 		finish();
 	}
 }

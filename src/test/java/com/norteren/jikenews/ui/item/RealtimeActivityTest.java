@@ -54,7 +54,6 @@ public class RealtimeActivityTest {
 			}
 		});
 		assertEquals("马拉松赛事报名人数创新高;", Screens.rowTitles(list));
-
 		shadowOf(list).performItemClick(1);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals("f022", started.getStringExtra("docId"));

@@ -455,8 +455,7 @@ public final class MainTabActivity extends JikeTabActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View view = View.inflate(this, R.layout.hotmap_setting, null);
 		HashMap<String, HotMapActivity.Area> areas = new LinkedHashMap<String, HotMapActivity.Area>(35);
-		try {
-			InputStream in = getAssets().open("map.xml");
+		try (InputStream in = getAssets().open("map.xml")) {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(in, "utf-8");
 			int type = parser.getEventType();

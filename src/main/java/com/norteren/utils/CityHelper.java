@@ -109,6 +109,7 @@ public class CityHelper implements JikeConstant {
 							ObjectOutputStream oos = new ObjectOutputStream(fos);
 							oos.writeLong(System.currentTimeMillis());
 							oos.writeObject(regions);
+							oos.close();
 							needUpdate = false;
 						} catch (Exception e) {
 

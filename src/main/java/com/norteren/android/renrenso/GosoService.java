@@ -83,6 +83,10 @@ public class GosoService extends Service implements JikeConstant{
 	public static GosoService ins;
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		// A service restarted by the system gets no intent and has nothing to announce.
+		if (intent == null) {
+			return;
+		}
 		String action=intent.getStringExtra("action");
 		final Intent readyIntent=new Intent(action);
 		

@@ -76,18 +76,26 @@ public class NewsContent {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                dis.close();
+            } catch (IOException e2) {
+            }
         }
 
         return false;
     }
 
-    public void write(Context c) throws RuntimeException {
+    /**
+     * Returns false if the article could not be written; no partial file is then left behind.
+     */
+    public boolean write(Context c) throws RuntimeException {
         FileHelper fileHelper = new FileHelper(c, URLEncoder.encode(url));
         fileHelper.addSubDir("favorite");
         File f = fileHelper.getFile();
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(f);
+            fos = new FileOutputStream(f);
             DataOutputStream dos = new DataOutputStream(fos);
             // Each field must be non-null: writeUTF throws on null and on strings over 65535
             // encoded bytes.
@@ -116,11 +124,18 @@ public class NewsContent {
             fos.flush();
             dos.close();
             fos.close();
+            return true;
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                fos.close();
+            } catch (IOException e2) {
+            }
+            f.delete();
         }
+        return false;
     }
 
     public void delete() {

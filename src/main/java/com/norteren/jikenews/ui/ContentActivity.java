@@ -431,7 +431,7 @@ public class ContentActivity extends JikeActivity {
 				nc = new NewsContent();
 			if (nc != null) {
 				if(isFavorite) {
-					Jike.favorites.remove(nc.docId);
+					Jike.favorites.remove(docId);
 					Jike.writeFavorites(this);
 					isFavorite = false;
 					scBtn.setBackgroundResource(R.drawable.content_sc_2_selector);
@@ -528,8 +528,9 @@ public class ContentActivity extends JikeActivity {
 			global.setBackgroundDrawable(this.getResources().getDrawable(
 					R.drawable.reader_bg1));
 			saveReaderBg(3);
-		} else if (v.getId() == R.id.yuanwangye) {
-			// Opens the article's source page, passing a label for the web view's back menu entry.
+		} else if (v.getId() == R.id.yuanwangye && nc != null) {
+			// Opens the article's source page once it is loaded, passing a label for the web view's back
+			// menu entry.
 			Intent intent = new Intent(this, WebViewActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("menu", "返回新闻内容");

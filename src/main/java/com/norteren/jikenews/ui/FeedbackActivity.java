@@ -64,9 +64,10 @@ public class FeedbackActivity extends Activity {
 		}
 		else if(R.id.feedback_send_btn == id) {
 			String mobile = moblieEditText.getText().toString();
-			// Letters and digits joined by single dots or hyphens (the class also admits a literal
-			// bar), then an at sign and a domain whose last label has at least two letters.
-			Pattern emailPattern = Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+			// Two or more letters and digits joined by single dots or hyphens (the class also admits
+			// a literal bar), one character a step so that a long miss fails fast, then an at sign
+			// and a domain whose last label has at least two letters.
+			Pattern emailPattern = Pattern.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 			// Eleven digits starting with 13, 15 or 18, such as 13 followed by nine more digits.
 			Pattern phonePattern = Pattern.compile("^(13|15|18)\\d{9}$");
 			// The contact is optional: an empty value passes, and a non-empty one must match

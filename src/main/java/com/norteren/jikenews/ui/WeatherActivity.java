@@ -98,8 +98,8 @@ public class WeatherActivity extends JikeActivity {
 		imageViews[currentCityIndex].setImageResource(R.drawable.wea_mark_selected);
 		setWeather(currentCityIndex);
 
-		// Matches setWeather, which fills weaMainViews[index % 2].
-		which = currentCityIndex % 2;
+		// setWeather has filled the hidden panel, weaMainViews[1 - which], which is shown now.
+		which = 1 - which;
 		weaMainViews[which].setVisibility(View.VISIBLE);
 		weaMainViews[1 - which].setVisibility(View.GONE);
 	}
@@ -240,7 +240,7 @@ public class WeatherActivity extends JikeActivity {
 	/**
 	 * An index that is out of range or null, or a null entry, leaves the panel untouched. Any
 	 * exception below is swallowed and leaves the rest of the panel unfilled. weas needs at least
-	 * five days.
+	 * five days. It fills the hidden panel, which the caller then shows.
 	 */
 	private void setWeather(int index) {
 		if (index < 0 || weathers == null) {
@@ -255,7 +255,7 @@ public class WeatherActivity extends JikeActivity {
 
 		try {
 			Weather weather = weathers[index];
-			LinearLayout ll = weaMainViews[index % 2];
+			LinearLayout ll = weaMainViews[1 - which];
 
 			((TextView) ll.findViewById(R.id.city_name)).setText(weather.city);
 			((TextView) ll.findViewById(R.id.wea_date))

@@ -2,6 +2,7 @@ package com.norteren.jikenews.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.norteren.android.renrenso.R;
 import com.norteren.jikenews.Jike;
 import com.norteren.jikenews.Screens;
 import com.norteren.jikenews.StubServer;
+import com.norteren.jikenews.asynctask.JikeAsyncTask;
 
 import java.util.concurrent.Callable;
 
@@ -63,6 +65,17 @@ public class ContentActivityTest {
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("url").endsWith("/article/f003"));
+	}
+
+	@Test
+	public void originalPageWaitsForTheArticle() {
+		JikeAsyncTask.host = StubServer.DEAD;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class);
+		intent.putExtra("docId", "f003");
+		ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+		Screens.settle();
+		activity.onClick(activity.findViewById(R.id.yuanwangye));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -51,20 +51,28 @@ public class WeatherActivityTest {
 		assertEquals("云浮", shown(activity, "city"));
 		assertEquals("22℃", shown(activity, "temp"));
 
-		View panel = activity.findViewById(R.id.wea_main_view1);
-		long t = SystemClock.uptimeMillis();
-		panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 100, 0));
-		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 100, 0));
-		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 200, 100, 0));
-		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 100, 0));
+		fling(activity.findViewById(R.id.wea_main_view1), -100);
 		assertEquals(3, WeatherActivity.currentCityIndex);
 		// the empty fourth entry leaves its panel as it was and breaks nothing
-		panel = activity.findViewById(R.id.wea_main_view2);
-		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 400, 100, 0));
-		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_MOVE, 300, 100, 0));
-		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_MOVE, 200, 100, 0));
-		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 160, MotionEvent.ACTION_UP, 100, 100, 0));
+		fling(activity.findViewById(R.id.wea_main_view2), -100);
 		assertEquals(0, WeatherActivity.currentCityIndex);
 		assertEquals("北京", shown(activity, "city"));
+
+		// with three cities, a fling back from the first wraps to the third and shows it
+		WeatherActivity.weathers = new Weather[] { weather("110000"), weather("310000"), weather("445300") };
+		fling(activity.findViewById(R.id.wea_main_view2), 100);
+		assertEquals(2, WeatherActivity.currentCityIndex);
+		assertEquals("云浮", shown(activity, "city"));
+	}
+
+	/** A fling of three 100 px steps, leftward for a negative step. */
+	private static void fling(View panel, int step) {
+		long t = SystemClock.uptimeMillis();
+		int x = step < 0 ? 400 : 100;
+		panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+		for (int i = 1; i <= 3; i++) {
+			int action = i < 3 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, x + step * i, 100, 0));
+		}
 	}
 }

@@ -201,7 +201,7 @@ public class Api implements JikeConstant {
                 GuanZhu guanZhu = new GuanZhu();
                 guanZhu.setPageNo(getJsonInt(jsonObject, "page_no"));
                 guanZhu.setPageCount(getJsonInt(jsonObject, "page_count"));
-                guanZhu.setPageCount(getJsonInt(jsonObject, "page_size"));
+                guanZhu.setPageSize(getJsonInt(jsonObject, "page_size"));
                 guanZhu.setRecordsCount(getJsonInt(jsonObject, "records_count"));
 
                 JSONArray jsonArray = getJsonArray(jsonObject, "news");

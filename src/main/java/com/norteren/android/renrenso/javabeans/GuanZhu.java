@@ -7,6 +7,7 @@ public class GuanZhu {
 
     private int pageNo;
     private int pageCount;
+    private int pageSize;
     private int recordsCount;
     private News[] news;
 
@@ -20,6 +21,10 @@ public class GuanZhu {
 
     public void setPageCount(int pageCount) {
         this.pageCount = pageCount;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
     }
 
     public void setRecordsCount(int recordsCount) {

@@ -470,22 +470,25 @@ public class ContentActivity extends AbstractActivity
 				// waiting. At the end of the list, page is asked to load the next page instead.
 				if (index < list.size() - 1)
 				{
+					// The position is taken now: a fling may change the static index before the
+					// thread runs.
+					final int next = index + 1;
 					new Thread()
 					{
 						public void run()
 						{
-							// These threads read the static index when they run, not the value at
-							// the time they were started.
-							Map<String, Object> map = list.get(index + 1);
+							Map<String, Object> map = list.get(next);
 							String url = (String) map.get("hidden_url");
 							// An entry without hidden_url falls back to its key as the content
 							// URL.
 							if (url == null)
 								url = (String) map.get("key");
 							ApiResult<NewsContent> rs = Api.getNewsContent(url);
-							if ((rs != null) && (rs.isSuccess()))
+							// Nothing is kept once the screen is finishing: onDestroy clears
+							// the shared table.
+							if ((rs != null) && (rs.isSuccess()) && !isFinishing())
 							{
-								newsTable.put(index + 1, rs.data);
+								newsTable.put(next, rs.data);
 							}
 						}
 					}.start();
@@ -502,18 +505,19 @@ public class ContentActivity extends AbstractActivity
 			// range.
 			if ((newsTable.get(index - 1) == null) && (list != null) && (list.size() > 0) && (index > 0))
 			{
+				final int previous = index - 1;
 				new Thread()
 				{
 					public void run()
 					{
-						Map<String, Object> map = list.get(index - 1);
+						Map<String, Object> map = list.get(previous);
 						String url = (String) map.get("hidden_url");
 						if (url == null)
 							url = (String) map.get("key");
 						ApiResult<NewsContent> rs = Api.getNewsContent(url);
-						if ((rs != null) && (rs.isSuccess()))
+						if ((rs != null) && (rs.isSuccess()) && !isFinishing())
 						{
-							newsTable.put(index - 1, rs.data);
+							newsTable.put(previous, rs.data);
 						}
 					}
 				}.start();
@@ -523,20 +527,21 @@ public class ContentActivity extends AbstractActivity
 		{
 			// If the item is not cached yet, it is fetched and setContent runs again on the UI
 			// thread. A failed fetch leaves the screen unchanged.
+			final int at = index;
 			new Thread()
 			{
 				public void run()
 				{
-					if ((list != null) && (index < list.size()))
+					if ((list != null) && (at < list.size()))
 					{
-						Map<String, Object> map = list.get(index);
+						Map<String, Object> map = list.get(at);
 						String url = (String) map.get("hidden_url");
 						if (url == null)
 							url = (String) map.get("key");
 						ApiResult<NewsContent> rs = Api.getNewsContent(url);
-						if ((rs != null) && (rs.isSuccess()))
+						if ((rs != null) && (rs.isSuccess()) && !isFinishing())
 						{
-							newsTable.put(index, rs.data);
+							newsTable.put(at, rs.data);
 							runOnUiThread(new Runnable()
 							{
 								public void run()
@@ -963,7 +968,11 @@ public class ContentActivity extends AbstractActivity
 						String fav = sp.getString("fav", "1");
 						if (fav.equals("1"))
 						{
-							nc.write(this);
+							if (!nc.write(this))
+							{
+								Toast.makeText(this, "收藏失败", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							if (DEBUG)
 								System.out.println("save content");
 						}
@@ -1256,8 +1265,11 @@ public class ContentActivity extends AbstractActivity
 
 	private void shareDialog()
 	{
-		// This uses the static nc, and String.valueOf turns a null title into the text "null"
+		// This shares the article shown, and String.valueOf turns a null title into the text "null"
 		// rather than throwing.
+		final NewsContent nc = newsTable.get(index);
+		if (nc == null)
+			return;
 		final String title = new StringBuilder(String.valueOf(nc.title)).append("。").toString();
 		final String url = nc.from_url;
 		shengyu = 140;
@@ -1580,14 +1592,14 @@ public class ContentActivity extends AbstractActivity
 							StringBuffer sb = new StringBuffer();
 							// The budget is 140 minus the wrapped title and the " 详情" link text.
 							// Content that exceeds it is cut to 10 characters less than the
-							// budget, with "..." added. Example: a 20-character title and a
+							// budget (to none below 10), with "..." added. Example: a 20-character title and a
 							// 30-character link give max 90. A 100-character comment becomes 80
 							// characters plus "...", 83 in total.
 							int max = 140 - title.length();
 							sb.append(title);
 							max -= url.length();
 							if (content.length() > max)
-								content = content.substring(0, max - 10) + "...";
+								content = content.substring(0, Math.max(0, max - 10)) + "...";
 							sb.append(content.toString());
 							sb.append(url);
 							shareToSinaWeibo(sb.toString(), null);
@@ -1663,6 +1675,10 @@ public class ContentActivity extends AbstractActivity
 
 	public void allComms(View v)
 	{
+		// The comments are those of the article shown.
+		final NewsContent nc = newsTable.get(index);
+		if (nc == null)
+			return;
 		new Thread()
 		{
 			public void run()

@@ -117,7 +117,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 			finish();
 		}else if(sendButton.equals(v)){
 			final String mobile = moblieEditText.getText().toString();
-			String regx = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+			String regx = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			Pattern emailPattern = Pattern.compile(regx);
 			// Accepts 11 digits starting with 13, 15 or 18. For example, "13812345678" passes and
 			// "17012345678" fails.

@@ -160,7 +160,7 @@ public class HotMapActivity extends Activity implements View.OnClickListener,Abs
 			int d = date.getDate();
 			String str = null;
 			// Today's news shows the time of day, older news the month and day
-			if (m == now.getMonth() && d == now.getDate()) {
+			if (date.getYear() == now.getYear() && m == now.getMonth() && d == now.getDate()) {
 				// For the "yyyy-MM-dd HH:mm:ss" format, chars 11-16 are "HH:mm" and chars 5-10 are
 				// "MM-dd".
 				str = time.substring(11, 16);
@@ -230,6 +230,11 @@ public class HotMapActivity extends Activity implements View.OnClickListener,Abs
 				
 				protected void onPostExec(
 						ApiResult<ResultModel> result) {
+					// A failed page may be asked for again.
+					if (result == null || !result.isSuccess()) {
+						isAddRunning = false;
+						pageNo--;
+					}
 					if (result != null && result.isSuccess()) {
 						ResultModel rm = result.data;
 						refreshList(rm);
@@ -286,6 +291,10 @@ public class HotMapActivity extends Activity implements View.OnClickListener,Abs
 										
 										protected void onPostExec(
 												ApiResult<ResultModel> result) {
+											if (result == null || !result.isSuccess()) {
+												isAddRunning = false;
+												pageNo--;
+											}
 											if (result != null && result.isSuccess()) {
 												ResultModel rm = result.data;
 												refreshList(rm);

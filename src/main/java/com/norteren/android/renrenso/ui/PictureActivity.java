@@ -77,9 +77,9 @@ public class PictureActivity extends Activity implements View.OnClickListener, A
         // how many dots are built and whether any arrow is shown.
         creatPointTurner(imgUrl.length);
         // The gallery opens on the first item, so there is nothing to the left. With a single
-        // image there is nothing to the right either.
+        // image, or none, there is nothing to the right either.
         left.setVisibility(View.INVISIBLE);
-        if (imgUrl.length == 1) {
+        if (imgUrl.length <= 1) {
             right.setVisibility(View.INVISIBLE);
         }
 

@@ -7,6 +7,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.norteren.android.renrenso.R;
+import com.norteren.android.renrenso.ui.item.SinaAccountDialogPreference;
 
 public class SettingPreferenceActivity extends PreferenceActivity {
 	@Override
@@ -26,6 +27,13 @@ public class SettingPreferenceActivity extends PreferenceActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The Sina account row listens for the binding result only while this screen lives.
+		((SinaAccountDialogPreference) findPreference("sina")).unregisterBroadcast();
+		super.onDestroy();
 	}
 
 	@Override

@@ -258,6 +258,10 @@ public class TodayContentActivity extends AbstractActivity {
 		sendBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The rating is for the item shown.
+				final TodayContent tc = newsTable.get(index);
+				if (tc == null)
+					return;
 				// gradeUrls is static, so a rating blocks re-rating for the rest of the process,
 				// even across new instances of this page.
 				if (gradeUrls.contains(tc.grade_url)) {
@@ -332,9 +336,11 @@ public class TodayContentActivity extends AbstractActivity {
 			// entry the page listener is asked for more instead.
 			if (newsTable.get(index + 1) == null && list != null) {
 				if (index < list.size() - 1) {
+					// The position is taken now: a fling may change the static index first.
+					final int next = index + 1;
 					new Thread() {
 						public void run() {
-							Map<String, Object> map = list.get(index + 1);
+							Map<String, Object> map = list.get(next);
 							// Entries without "hidden_url" fall back to "key" as the address to
 							// fetch.
 							String next_url = (String) map.get("hidden_url");
@@ -342,8 +348,8 @@ public class TodayContentActivity extends AbstractActivity {
 								next_url = (String) map.get("key");
 
 							ApiResult<TodayContent> apiResult = Api.getTodayContent(next_url);
-							if (apiResult != null && apiResult.isSuccess()) {
-								newsTable.put(index + 1, apiResult.data);
+							if (apiResult != null && apiResult.isSuccess() && !isFinishing()) {
+								newsTable.put(next, apiResult.data);
 							}
 						};
 					}.start();
@@ -352,32 +358,34 @@ public class TodayContentActivity extends AbstractActivity {
 				}
 			}
 			if (newsTable.get(index - 1) == null && list != null && index > 0) {
+				final int previous = index - 1;
 				new Thread() {
 					public void run() {
-						Map<String, Object> map = list.get(index - 1);
+						Map<String, Object> map = list.get(previous);
 						String next_url = (String) map.get("hidden_url");
 						if (next_url == null)
 							next_url = (String) map.get("key");
 
 						ApiResult<TodayContent> apiResult = Api.getTodayContent(next_url);
-						if (apiResult != null && apiResult.isSuccess()) {
-							newsTable.put(index - 1, apiResult.data);
+						if (apiResult != null && apiResult.isSuccess() && !isFinishing()) {
+							newsTable.put(previous, apiResult.data);
 						}
 					};
 				}.start();
 			}
 		} else {
+			final int at = index;
 			new Thread() {
 				public void run() {
-					if (list != null && index < list.size()) {
-						Map<String, Object> map = list.get(index);
+					if (list != null && at < list.size()) {
+						Map<String, Object> map = list.get(at);
 						String next_url = (String) map.get("hidden_url");
 						if (next_url == null)
 							next_url = (String) map.get("key");
 
 						ApiResult<TodayContent> apiResult = Api.getTodayContent(next_url);
-						if (apiResult != null && apiResult.isSuccess()) {
-							newsTable.put(index, apiResult.data);
+						if (apiResult != null && apiResult.isSuccess() && !isFinishing()) {
+							newsTable.put(at, apiResult.data);
 							// Views may only be touched on the UI thread, so the redraw is posted
 							// there. On failure nothing is shown and nothing is retried.
 							runOnUiThread(new Runnable() {
@@ -426,12 +434,11 @@ public class TodayContentActivity extends AbstractActivity {
 		}
 
 		public void onAnimationStart(Animation animation) {
-			// The second half is posted as soon as the first one starts, and it replaces the first
-			// animation on the same container.
-			mContainer.post(new SwapViews(mPosition));
 		}
 
 		public void onAnimationEnd(Animation animation) {
+			// The second half is posted once the first has turned the container edge-on.
+			mContainer.post(new SwapViews(mPosition));
 		}
 
 		public void onAnimationRepeat(Animation animation) {
@@ -917,7 +924,10 @@ public class TodayContentActivity extends AbstractActivity {
     	return isCopied ? clipboard.getText().toString() : "";
     }
 	private void shareDialog() {
-
+		// This shares the item shown.
+		final TodayContent tc = newsTable.get(index);
+		if (tc == null)
+			return;
 		final String title = tc.title + "。";
 		// shengyu is a field shared by every watcher below, so it has to be reset to 140 each time
 		// the dialog opens.

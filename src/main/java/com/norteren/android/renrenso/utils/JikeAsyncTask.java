@@ -45,7 +45,7 @@ public abstract class JikeAsyncTask<Result> extends
 	private static final String FILENAME = "wait.msg";
 
 	/**
-	 * wait msg 的更新间隔
+	 * wait msg 的更新间隔, in seconds
 	 */
 	private static int MAX_TIME = 60 * 60 * 24 * 5;
 
@@ -153,7 +153,7 @@ public abstract class JikeAsyncTask<Result> extends
 			if (!isChecked) {
 				long pTime = msg.getTime();
 				long cTime = System.currentTimeMillis();
-				if (cTime - pTime > MAX_TIME) {
+				if (cTime - pTime > MAX_TIME * 1000L) {
 					final WaitMsg savedMsg = msg;
 					ThreadMgr.getInstance().execute(new Runnable() {
 						public void run() {
@@ -204,6 +204,7 @@ public abstract class JikeAsyncTask<Result> extends
 			FileOutputStream fos = new FileOutputStream(file);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(msg);
+			oos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -62,9 +62,8 @@ public abstract class CityNewsAsyncTast extends JikeAsyncTask<ApiResult<NewsPage
 			timeList.pageNo = jsonObject.optInt("pageNo");
 			timeList.pages = jsonObject.optInt("pages");
 			timeList.pageSize = jsonObject.optInt("pageSize");
-			// If "result" is missing, jar is null and the NullPointerException at length() is
-			// caught by neither handler below.
-			JSONArray jar = jsonObject.optJSONArray("result");
+			// A missing "result" throws JSONException, which gives the "json error" result.
+			JSONArray jar = jsonObject.getJSONArray("result");
 			int len = jar.length();
 			timeList.result = new News[len];
 			for (int i = 0; i < len; i++) {

@@ -59,9 +59,8 @@ public abstract class SearchAsyncTast extends JikeAsyncTask<ApiResult<NewsPageRe
 			searchList.recordCount = jsonObject.optInt("recordCount");
 			searchList.pageNo = jsonObject.optInt("pageNo");
 			searchList.pageSize = jsonObject.optInt("pageSize");
-			// A missing "result" array makes jar null, and the NullPointerException from length()
-			// is caught by neither handler below.
-			JSONArray jar = jsonObject.optJSONArray("result");
+			// A missing "result" array throws JSONException, which gives the "json error" result.
+			JSONArray jar = jsonObject.getJSONArray("result");
 			int len = jar.length();
 			searchList.result = new News[len];
 			for (int i = 0; i < len; i++) {

@@ -66,7 +66,7 @@ public abstract class TimeAsyncTast extends JikeAsyncTask<ApiResult<NewsPageResu
 			timeList.pages = jsonObject.optInt("pages");
 			timeList.pageSize = jsonObject.optInt("pageSize");
 			
-			JSONArray array = jsonObject.optJSONArray("result");
+			JSONArray array = jsonObject.getJSONArray("result");
 			int size = array.length();
 			// The result array is sized from the reply, so it holds exactly one News object per
 			// JSON element.

@@ -51,7 +51,7 @@ public abstract class TodayAsyncTast extends JikeAsyncTask<ApiResult<TodayList>>
 			todayList.pageNo = jsonObject.optInt("pageNo");
 			todayList.pageSize = jsonObject.optInt("pageSize");
 			
-			JSONArray array = jsonObject.optJSONArray("result");
+			JSONArray array = jsonObject.getJSONArray("result");
 			int size = array.length();
 			todayList.results = new TodayList.Result[size];
 			for(int i=0; i<size; i++) {

@@ -41,7 +41,7 @@ public abstract class WeatherAsyncTast extends JikeAsyncTask<ApiResult<Weather>>
 			Weather weather = new Weather();
 			weather.city = jsonObject.optString("city");
 			weather.pub_time = jsonObject.optString("pub_time");
-			JSONArray jsonArray = jsonObject.optJSONArray("wea");
+			JSONArray jsonArray = jsonObject.getJSONArray("wea");
 			int size = jsonArray.length();
 			Weather.Wea[] weas = new Weather.Wea[size];
 			for(int i=0 ; i<size; i++) {

@@ -59,6 +59,8 @@ public class CitySetDialogPreference extends DialogPreference implements JikeCon
 	@Override
 	protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
+		// Each bind skips the spinners' first selection events, also after a back-key cancel.
+		isFirst = new boolean[]{true,true,true,true};
 
 		regions = CityHelper.getRegions(getContext());
 

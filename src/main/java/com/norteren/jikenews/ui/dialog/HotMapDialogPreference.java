@@ -121,9 +121,8 @@ public class HotMapDialogPreference extends DialogPreference{
 	 * areas added before it.
 	 */
 	private void initArea(){
-		try {
+		try (InputStream in = context.getAssets().open("map.xml")) {   //拿到xml文件
 			XmlPullParser parser;
-			InputStream in = context.getAssets().open("map.xml");   //拿到xml文件
 			parser = Xml.newPullParser();               //由android.util.Xml创建一个XmlPullParser实例
 			parser.setInput(in, "utf-8");               //设置输入流 并指明编码方式
 

@@ -55,8 +55,8 @@ public class CityNewsActivity extends JikeActivity{
 	 */
 	private int currentIndex = 0;
 	/**
-	 * Page number sent with the next request. It is reset to 1 by a refresh or a tab change and
-	 * incremented by the footer button.
+	 * Page number sent with the next request. It is reset to 1 by a refresh, a reload of the cities
+	 * or a tab change and incremented by the footer button.
 	 */
 	private int page = 1;
 	private Region[] cities = null;
@@ -148,6 +148,7 @@ public class CityNewsActivity extends JikeActivity{
 								//设置对应城市名称
 								((TextView)findViewById(ids[i])).setText(cities[i].getAlilas());
 							}
+							page = 1;
 							show(index, true, true);
 						}
 					});
@@ -191,6 +192,7 @@ public class CityNewsActivity extends JikeActivity{
 								}
 								final int index = currentIndex;
 								findViewById(ids[index]).setSelected(true);
+								page = 1;
 								show(index,true, true);
 							}
 						});
@@ -257,9 +259,16 @@ public class CityNewsActivity extends JikeActivity{
 	 * Requests page number page for cities[index] through CityNewsAsyncTast and handles the result
 	 * in onPostExec. With clear true, the new rows replace list and the pull-to-refresh indicator
 	 * is completed; with clear false, they are appended. A null or unsuccessful result leaves list
-	 * unchanged. The show flag is passed to the task as given.
+	 * unchanged. The show flag is passed to the task as given. Until initCities has filled cities
+	 * nothing is requested: its own load follows.
 	 */
 	private void show(int index,final boolean clear,boolean show){
+		if(cities == null){
+			if(clear){
+				pullListView.onRefreshComplete();
+			}
+			return;
+		}
 		String code = cities[index].getCode();
 		new CityNewsAsyncTast(this,code,page,show) {
 			protected void onPostExec(ApiResult<NewsPageResult> result) {

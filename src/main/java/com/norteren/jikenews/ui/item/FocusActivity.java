@@ -289,14 +289,14 @@ public class FocusActivity extends JikeActivity {
     }
 	
 	public void onClick(View view){
-		hideListView();
 		int id = view.getId();
 		// The tapped tab's id is turned back into a channel index through ids.
 		int index = Utils.indexOf(ids, id);
 		int lastIndex = currentIndex;
 		currentIndex = index;
-		// Re-tapping the current tab does not start a load.
+		// Re-tapping the current tab does not start a load and keeps the list shown.
 		if(index != lastIndex){
+			hideListView();
 			findViewById(ids[lastIndex]).setSelected(false);
 			findViewById(ids[index]).setSelected(true);
 			page = 1;
@@ -312,7 +312,7 @@ public class FocusActivity extends JikeActivity {
 	 * clear decides whether fetched rows replace the list and whether the refresh indicator is
 	 * closed. haveTime is only passed on to FocusAsyncTast.
 	 */
-	private void show(int index,final boolean clear,boolean haveTime){
+	private void show(final int index,final boolean clear,boolean haveTime){
 		if(index == 0){
 			// A header count below two is taken to mean the big-picture header has not been added
 			// yet, which avoids adding it twice.
@@ -343,6 +343,10 @@ public class FocusActivity extends JikeActivity {
 		new FocusAsyncTast(this,index,page,haveTime){
 			@Override
 			protected void onPostExec(ApiResult<NewsPageResult> result) {
+				// A page of a channel that is no longer shown is dropped.
+				if (index != currentIndex) {
+					return;
+				}
 				if (result != null) {
 					if(result.isSuccess()){
 						NewsPageResult focusList = result.getResult();
@@ -606,14 +610,13 @@ public class FocusActivity extends JikeActivity {
 		 * @param value the image address retrieved from the data set
 		 */
         public void setViewImage(final ImageView v, final String value) {
-        	// An empty address leaves the ImageView as it was.
+        	// The tag records the address this view now expects. Rows are recycled, so a late
+        	// download for an older address is cached but not drawn over the newer row.
+        	v.setTag(value);
+        	// An empty address clears the picture a recycled row may still show.
         	if(!TextUtils.isEmpty(value)){
         		Bitmap b = bitmaps2.get(value);
         		if(b==null||b.isRecycled()){
-        			// The tag records the address this view now expects. Rows are recycled, so a
-        			// late download for an older address is cached but not drawn over the newer
-        			// row.
-        			v.setTag(value);
         			v.setImageResource(R.drawable.default_list_item_image_load);
         			new ImageAsyncTast(FocusActivity.this,value){
         				@Override
@@ -642,6 +645,8 @@ public class FocusActivity extends JikeActivity {
         		}else {
         			v.setImageBitmap(b);
         		}
+        	}else {
+        		v.setImageDrawable(null);
         	}
         }
         

@@ -56,9 +56,8 @@ public class BitmapManager {
 			System.runFinalization();
 			System.gc();
 			Options opts = new Options();
-			// With inJustDecodeBounds set, BitmapFactory only fills the size fields of opts and
-			// returns null, so after a failed first decode this method returns null.
-			opts.inJustDecodeBounds = true;
+			// The retry decodes at half the width and height, a quarter of the memory.
+			opts.inSampleSize = 2;
 			temp = BitmapFactory.decodeResource(res, id, opts);
 		}
 		return temp;
@@ -73,9 +72,8 @@ public class BitmapManager {
 			System.runFinalization();
 			System.gc();
 			Options opts = new Options();
-			// Same fallback as decodeResource: the bounds-only decode hands null back to the
-			// caller.
-			opts.inJustDecodeBounds = true;
+			// Same fallback as decodeResource: a decode at half the size.
+			opts.inSampleSize = 2;
 			temp = BitmapFactory.decodeByteArray(imageData, offset, length,
 					opts);
 		}

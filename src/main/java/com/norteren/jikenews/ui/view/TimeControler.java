@@ -114,12 +114,12 @@ public class TimeControler extends LinearLayout {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				// Clamps progress into 1 to max_hour. The setProgress call re-enters this callback
-				// with the clamped value, so the listener's change can be called twice for one
-				// move.
+				// Clamps progress into 1 to max_hour, or to 0 in the midnight hour. The setProgress
+				// call re-enters this callback with the clamped value, so the listener's change can
+				// be called twice for one move.
 				if (progress > max_hour) {
 					seekBar.setProgress(max_hour);
-				} else if (progress < 1) {
+				} else if (progress < 1 && max_hour > 0) {
 					seekBar.setProgress(1);
 				}
 				hour = seekBar.getProgress();

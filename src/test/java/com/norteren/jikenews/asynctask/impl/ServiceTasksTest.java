@@ -69,6 +69,12 @@ public class ServiceTasksTest {
 		assertEquals(5, w.weas.length);
 		assertEquals("10~21℃", w.weas[0].tem);
 		assertEquals("0-0", w.weas[0].weaCode);
+		// a city the server has no weather for gives an error, not a crash
+		ApiResult<Weather> none = new WeatherAsyncTast(context, "999999") {
+			protected void onPostExec(ApiResult<Weather> t) {
+			}
+		}.doInBackground();
+		assertEquals("json error", none.getMessage());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +39,8 @@ public class CityNewsActivityTest {
 
 	@Test
 	public void listsTheNewsOfEachChosenCity() {
-		final CityNewsActivity activity = Robolectric.buildActivity(CityNewsActivity.class).setup().get();
+		ActivityController<CityNewsActivity> controller = Robolectric.buildActivity(CityNewsActivity.class).setup();
+		final CityNewsActivity activity = controller.get();
 		final ListView list = (ListView) activity.findViewById(R.id.index_gr_list);
 		Screens.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -65,6 +67,15 @@ public class CityNewsActivityTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals("f008", started.getStringExtra("docId"));
 		assertEquals(2, started.getIntExtra("channelId", -1));
+
+		// after the footer asked for page 2, a change of the cities reloads from page 1
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		Screens.settle();
+		CityNewsActivity.reset = true;
+		controller.pause().resume();
+		Screens.settle();
+		Screens.settle();
+		assertEquals("沪深两市成交额连续三日放大;志愿者为环卫工人送上热早餐;", Screens.rowTitles(list));
 	}
 
 	@Test
@@ -93,5 +104,14 @@ public class CityNewsActivityTest {
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(settings).getInt("province_1", -1));
 		assertEquals(18, PreferenceManager.getDefaultSharedPreferences(settings).getInt("province_2", -1));
 		assertEquals(true, CityNewsActivity.reset);
+
+		// closed with the back key, the dialog shows the stored cities when opened again
+		shadowOf(settings.getListView()).performItemClick(1);
+		Screens.settle();
+		ShadowAlertDialog.getLatestDialog().cancel();
+		shadowOf(settings.getListView()).performItemClick(1);
+		Screens.settle();
+		dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(12, ((Spinner) dialog.findViewById(R.id.city_3)).getSelectedItemPosition());
 	}
 }

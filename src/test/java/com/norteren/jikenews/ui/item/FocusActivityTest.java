@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FocusActivityTest {
@@ -73,6 +76,9 @@ public class FocusActivityTest {
 		waitForRows(3);
 		assertEquals("全国铁路春运购票启动", title(0));
 		assertTrue(activity.findViewById(R.id.tv_guonei).isSelected());
+		// tapping the shown tab again keeps its list
+		activity.onClick(activity.findViewById(R.id.tv_guonei));
+		assertEquals(View.VISIBLE, list.getVisibility());
 
 		// position 0 is the pull-to-refresh header
 		shadowOf(list).performItemClick(1);
@@ -81,6 +87,23 @@ public class FocusActivityTest {
 		assertEquals("f025", started.getStringExtra("docId"));
 		assertEquals(0, started.getIntExtra("channelId", -1));
 		assertTrue(Jike.isReadDoc("f025"));
+	}
+
+	@Test
+	public void aPageOfTheChannelLeftBehindIsDropped() throws InterruptedException {
+		start();
+		waitForRows(20);
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		// page 2 of 焦点 has arrived; the next tab's load fails
+		JikeAsyncTask.host = StubServer.DEAD;
+		activity.onClick(activity.findViewById(R.id.tv_guonei));
+		Screens.settle();
+		Screens.settle();
+		assertEquals(0, rows());
 	}
 
 	@Test

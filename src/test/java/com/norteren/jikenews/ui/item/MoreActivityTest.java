@@ -89,7 +89,8 @@ public class MoreActivityTest {
 		final FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		final EditText contact = (EditText) activity.findViewById(R.id.feedback_mobile);
 		final EditText content = (EditText) activity.findViewById(R.id.feedback_content);
-		contact.setText("12345");
+		// a long mistyped number is refused at once
+		contact.setText("1380000000013800000000138000000001380000");
 		activity.onClick(activity.findViewById(R.id.feedback_send_btn));
 		assertEquals("请输入有效的邮箱或手机号码", ShadowToast.getTextOfLatestToast());
 		contact.setText("13800000000");

@@ -81,5 +81,10 @@ public class RealtimeActivityTest {
 				return Screens.rowTitles(list).startsWith("国际能源会议");
 			}
 		});
+
+		// in the midnight hour the bar stays at hour 0
+		tc.max_hour = 0;
+		((SeekBar) tc.findViewById(R.id.seekBar)).setProgress(5);
+		assertEquals(0, tc.getProgress());
 	}
 }

@@ -47,10 +47,17 @@ public class CitySetPreference extends DialogPreference implements JikeConstant 
 	@Override
 	protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
+		// Each bind skips the spinners' first selection events, also after a back-key cancel.
+		isFirst = new boolean[]{true, true, true, true};
 		
 		regions = CityHelper.getRegions(context);
 		if(regions == null){//没有读取到省市区划
-			getDialog().cancel();
+			// The dialog is created after its view is bound, so it is cancelled once shown.
+			view.post(new Runnable() {
+				public void run() {
+					getDialog().cancel();
+				}
+			});
 			return ;
 		}
 		ArrayAdapter<Region> adapter = new ArrayAdapter<Region>(context,

@@ -114,8 +114,7 @@ public class HotMapDialogPreference extends DialogPreference {
 	 * error, the areas read so far stay in the map.
 	 */
 	private void initArea() {
-		try {
-	        InputStream in = context.getAssets().open("map.xml");
+		try (InputStream in = context.getAssets().open("map.xml")) {
 	        XmlPullParser parser = Xml.newPullParser();
 	        parser.setInput(in, "utf-8");
 	        int type = parser.getEventType();

@@ -404,11 +404,10 @@ public class IndexCity implements IndexChannel, JikeConstant{
 													int m = data.getMonth();
 													int d = data.getDate();
 													String str = "";
-													// Only month and day are compared, not the year. A
-													// matching time shows "HH:mm" (characters 11–15 of
+													// Year, month and day are compared. A matching time shows "HH:mm" (characters 11–15 of
 													// "yyyy-MM-dd HH:mm:ss"); any other shows "MM-dd"
 													// (characters 5–9).
-													if(m == now.getMonth() && d == now.getDate()) {
+													if(data.getYear() == now.getYear() && m == now.getMonth() && d == now.getDate()) {
 														str = time.substring(11, 16);
 													}else {
 														str = time.substring(5, 10);
@@ -434,6 +433,8 @@ public class IndexCity implements IndexChannel, JikeConstant{
 													}
 												});
 											}else {
+												page--;
+												isRunning = false;
 												if(result != null && result.info != null) {
 													Toast.makeText(context, result.info, Toast.LENGTH_SHORT).show();
 												}else {
@@ -473,6 +474,10 @@ public class IndexCity implements IndexChannel, JikeConstant{
 
 			@Override
 			protected void onPostExec(final ApiResult<ResultModel> result) {
+				// A page of a city no longer shown is dropped; the shown city's load goes on.
+				if(!cityCode.equals(cities[currentCityIndex].getCode())) {
+					return;
+				}
 				if(result != null && result.isSuccess()) {
 					ResultModel rm = result.data;
 					if(clear) {
@@ -493,7 +498,7 @@ public class IndexCity implements IndexChannel, JikeConstant{
 						int m = data.getMonth();
 						int d = data.getDate();
 						String str = "";
-						if(m == now.getMonth() && d == now.getDate()) {
+						if(data.getYear() == now.getYear() && m == now.getMonth() && d == now.getDate()) {
 							str = time.substring(11, 16);
 						}else {
 							str = time.substring(5, 10);
@@ -520,6 +525,9 @@ public class IndexCity implements IndexChannel, JikeConstant{
 						listView.setSelection(1);
 					}
 				}else {
+					// The failed page may be asked for again.
+					page--;
+					isRunning = false;
 					if(result != null && result.info != null) {
 						Toast.makeText(context, result.info, Toast.LENGTH_SHORT).show();
 					}else {

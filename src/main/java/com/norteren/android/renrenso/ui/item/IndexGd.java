@@ -208,7 +208,8 @@ public class IndexGd implements IndexChannel{
 		
 		LinearLayout headleft = (LinearLayout)headViewGroup.findViewById(R.id.head_left);
 		headleft.removeAllViews();
-		View view = View.inflate(context, R.layout.search_btn, headleft);
+		// inflate hands back headleft itself; the button is its only child.
+		View view = ((ViewGroup) View.inflate(context, R.layout.search_btn, headleft)).getChildAt(0);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)view.getLayoutParams();
 		lp.gravity = Gravity.CENTER_VERTICAL;
 		view.setLayoutParams(lp);

@@ -168,14 +168,16 @@ public class IndexGr implements IndexChannel {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			refreshView.setLoad(false);
+			// Every answer, failed or for another column, ends the load that onScroll waits for.
+			isRunning = false;
 			Bundle b = msg.getData();
 			boolean isSuccess = b.getBoolean("isSuccess");
 			if (!isSuccess) {
 				Toast.makeText(context, context.getText(R.string.net_error),
 						Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (currentColumnIndex < columns.length) {
 				// Results are applied only when the message id matches the column now shown. Pages
-				// for a column the user switched away from are dropped.
+				// for a column the user switched away from, or deleted, are dropped.
 				int isShow = ids[columns[currentColumnIndex].index];
 				if (msg.what == isShow) {
 					if (list != null) {
@@ -197,9 +199,6 @@ public class IndexGr implements IndexChannel {
 							if (pageNo[currentColumnIndex] == 1) {
 								listView.setSelection(1);
 							}
-							// isRunning is cleared only here, after a successful result for the
-							// shown column. Until then, onScroll starts no further loads.
-							isRunning = false;
 						}
 					}
 				}
@@ -777,12 +776,14 @@ public class IndexGr implements IndexChannel {
 						System.arraycopy(columns, 0, cols, 0, columns.length);
 						cols[columns.length] = unSelectedColumns[which];
 						columns = cols;
-						// 修改页码记录和末页记录
+						// 修改页码记录和末页记录: the columns already there keep theirs
+						int[] oldPageNo = pageNo;
+						boolean[] oldIsLastPage = isLastPage;
 						pageNo = new int[columns.length];
 						isLastPage = new boolean[columns.length];
 						for (int i = 0; i < columns.length; i++) {
-							pageNo[i] = 1;
-							isLastPage[i] = false;
+							pageNo[i] = i < oldPageNo.length ? oldPageNo[i] : 1;
+							isLastPage[i] = i < oldIsLastPage.length && oldIsLastPage[i];
 						}
 						// When the first column is added to an empty set, it is selected and its
 						// list is built.

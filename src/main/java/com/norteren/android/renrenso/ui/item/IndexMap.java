@@ -121,7 +121,9 @@ public class IndexMap implements IndexChannel
 						hotOverlay.setShowHot(cityHotBtn.isChecked());
 						hotOverlay.setShowName(cityNameBtn.isChecked());
 						overlays.add(hotOverlay);
-						mapView.invalidate();
+						// toBack may have let the map go; the rows are rebuilt all the same.
+						if (mapView != null)
+							mapView.invalidate();
 						
 						list.clear();
 						for (int i = 0; i < hotGeoPoints.length; i++)
@@ -135,7 +137,7 @@ public class IndexMap implements IndexChannel
 						adapter.notifyDataSetChanged();
 					}
 				}
-				else if (msg.what == 1)
+				else if (msg.what == 1 && mapView != null)
 				{
 					mapView.invalidate();
 				}
@@ -415,6 +417,7 @@ public class IndexMap implements IndexChannel
 				}
 				type = parser.next();
 			}
+			in.close();
 			Area[] areas = hashMap.values().toArray(new Area[] {});
 			// Entry 0 is the first element in the file. Each preference value is shifted by one,
 			// e.g. custom_0 = 0 gives areas[1]. A stored value must be less than the entry count

@@ -117,6 +117,11 @@ public class IndexSy implements IndexChannel {
 
 		public void handleMessage(Message msg) {
 
+			// Any answer, failed or for a tab left behind, ends that tab's running request.
+			int tab = Utils.indexOf(indexId, msg.what);
+			if (tab > -1) {
+				addRunning[tab] = false;
+			}
 			Bundle bundle = msg.getData();
 
 			if (!bundle.getBoolean("isSuccess")) {
@@ -482,12 +487,15 @@ public class IndexSy implements IndexChannel {
 							
 							writeZXW(context, rm);
 							
-							indexList.clear();
-							indexList.addAll(list);
+							// As in stop: toBack may have run while the request was in flight.
+							if (indexList != null) {
+								indexList.clear();
+								indexList.addAll(list);
 
-							simpleAdapter.notifyDataSetChanged();
-							listView.invalidate();
-							listView.setSelection(1);
+								simpleAdapter.notifyDataSetChanged();
+								listView.invalidate();
+								listView.setSelection(1);
+							}
 
 						} else {
 							if (result != null && result.info != null) {
@@ -843,6 +851,7 @@ public class IndexSy implements IndexChannel {
 					});
 
 			break;
+		case 3:
 		case 4:
 			
 			listView.addHeaderView(refreshView);

@@ -51,6 +51,10 @@ public class SinaAccountDialogPreference extends Preference {
 		parent.registerReceiver(broadcastReceiver, filter);
 	}
 
+	public void unregisterBroadcast() {
+		parent.unregisterReceiver(broadcastReceiver);
+	}
+
 	@Override
 	public boolean isPersistent() {
 		return false;

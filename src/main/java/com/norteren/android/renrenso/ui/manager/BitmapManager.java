@@ -50,7 +50,7 @@ public class BitmapManager {
 			System.gc();
 			
 			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
+			opts.inSampleSize = 2;
 			bmp = BitmapFactory.decodeResource(res, id, opts);
 		}
 
@@ -66,7 +66,7 @@ public class BitmapManager {
 			System.gc();
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
+			opts.inSampleSize = 2;
 			bmp = BitmapFactory.decodeByteArray(data, offset, length, opts);
 		}
 		return bmp;

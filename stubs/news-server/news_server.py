@@ -311,7 +311,7 @@ class Handler(BaseHTTPRequestHandler):
         if path == "/weather":
             city = WEATHER.get(q.get("city", [""])[0])
             if city is None:
-                return self.send(404, {"error": "no weather for this city"})
+                return self.send(200, {"error": "no weather for this city"})
             today = datetime.date.today()
             weas = []
             for i, (wea, code, tem, wind) in enumerate(city["days"]):

@@ -110,8 +110,8 @@ public class HttpNetClient {
     int code = -1;
 
     // Attempts count 0..2. A non-200 status jumps straight to the next attempt without the 500 ms
-    // sleep, though finally still shuts the client down. If every attempt fails, bytes stays null
-    // and null is returned.
+    // sleep, though finally still shuts the client down. If no attempt gets a 200, bytes stays null
+    // and null is returned; an IOException on the last attempt is thrown.
     for (int count = 0; count < MAX_RETRY_COUNT; count++) {
       HttpClient httpClient = null;
       try {
@@ -139,7 +139,7 @@ public class HttpNetClient {
         }
         break;
       } catch (IOException e) {
-        if (count == MAX_RETRY_COUNT) {
+        if (count == MAX_RETRY_COUNT - 1) {
           throw new IOException("Server Error or Web bad:" + code);
         }
       } finally {
@@ -170,7 +170,7 @@ public class HttpNetClient {
    */
   public String asStringByGet(String url) throws IOException {
     Log.log(url);
-    // Returned unchanged if no attempt gets a 200 or every attempt throws.
+    // Returned unchanged if no attempt gets a 200; an IOException on the last attempt is thrown.
     String ret = "";
     int code = -1;
 
@@ -205,7 +205,7 @@ public class HttpNetClient {
         break;
       } catch (IOException e) {
         e.printStackTrace();
-        if (count == MAX_RETRY_COUNT) {
+        if (count == MAX_RETRY_COUNT - 1) {
           throw new IOException("Server Error or Web bad:" + code);
         }
       } finally {
@@ -275,7 +275,7 @@ public class HttpNetClient {
         break;
       } catch (IOException e) {
         e.printStackTrace();
-        if (count == MAX_RETRY_COUNT) {
+        if (count == MAX_RETRY_COUNT - 1) {
           throw new IOException("Server Error or Web bad:" + code);
         }
       } finally {

@@ -73,8 +73,7 @@ public class Jike implements JikeConstant {
 		fileHelper.addSubDir(Jike.FAV_DIR);
 		File file = fileHelper.getFile();
 		
-		try {
-			FileInputStream fis = new FileInputStream(file);
+		try (FileInputStream fis = new FileInputStream(file)) {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			int size=ois.readInt();
 			for(int i=0;i<size;i++){
@@ -103,9 +102,7 @@ public class Jike implements JikeConstant {
 		FileHelper fileHelper=new FileHelper(activity, "goso_favorites");
 		fileHelper.addSubDir(Jike.FAV_DIR);
 		File file=fileHelper.getFile();
-		FileOutputStream fos;
-		try {
-			fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			int size= favorites.size();
 			oos.writeInt(size);

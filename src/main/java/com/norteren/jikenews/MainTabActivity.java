@@ -704,6 +704,11 @@ public final class MainTabActivity extends JikeTabActivity {
 							fileHelper.write(bytes);
 						} catch (IOException e) {
 							e.printStackTrace();
+							// A file that could not be written is not installed.
+							Toast.makeText(MainTabActivity.this, "下载失败!", Toast.LENGTH_SHORT).show();
+							dialog.dismiss();
+							checkVersion();
+							return;
 						}
 						File file = fileHelper.getFile();
 						Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -737,6 +742,8 @@ public final class MainTabActivity extends JikeTabActivity {
 							fileHelper.write(bytes);
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(MainTabActivity.this, "下载失败!", Toast.LENGTH_SHORT).show();
+							return;
 						}
 						File file = fileHelper.getFile();
 						Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -49,9 +49,7 @@ public class CityHelper implements JikeConstant {
 			FileHelper helper = new FileHelper(context,
 					CITY_PATH, FileHelper.DATA_DIR);
 			File file = helper.getFile();
-			FileInputStream fis;
-			try {
-				fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				// The file holds a long save time followed by the array. This must stay in the
 				// same order that update writes them.
@@ -68,8 +66,7 @@ public class CityHelper implements JikeConstant {
 			// under "area".
 			if(regions==null)
 			{
-				try {
-					InputStream in =context.getAssets().open("region.dat");
+				try (InputStream in =context.getAssets().open("region.dat")) {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				     int ch;
 				      while((ch=in.read())!=-1)

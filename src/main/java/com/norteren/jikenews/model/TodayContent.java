@@ -55,6 +55,11 @@ public class TodayContent {
             result=true;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (fis != null)
+                    fis.close();
+            } catch (IOException e2) {
+            }
         } 
         return result;
     }
@@ -64,8 +69,7 @@ public class TodayContent {
         fileHelper.addSubDir("favorite");
         File f = fileHelper.getFile();
 
-        try {
-            FileOutputStream fos = new FileOutputStream(f);
+        try (FileOutputStream fos = new FileOutputStream(f)) {
             DataOutputStream dos = new DataOutputStream(fos);
             // The order must match read(). The fields start as null, so all five must be set
             // before writing.

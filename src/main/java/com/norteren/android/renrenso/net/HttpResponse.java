@@ -100,6 +100,7 @@ public class HttpResponse {
         } catch (NullPointerException npe) {
             throw new NullPointerException(npe.getMessage());
         } catch (IOException e) {
+            this.con.disconnect();
             throw new IOException(e.getMessage());
         }
 

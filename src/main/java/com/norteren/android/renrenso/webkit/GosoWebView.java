@@ -113,7 +113,8 @@ public class GosoWebView extends WebView {
 				Toast.makeText(context, "正在下载", 0).show();
 				break;
 			case 1:
-				Toast.makeText(context, "下载完成", 0).show();
+				// A failed download carries no file.
+				Toast.makeText(context, message.obj != null ? "下载完成" : "下载失败", 0).show();
 				if(message.obj instanceof File){
 					File f = (File)message.obj;
 					System.out.println("name:"+f.getName());

@@ -160,6 +160,8 @@ public class OlderScreensTest {
 		Jike.sinaAccount = "reader";
 		Jike.sinaPassowrd = "secret";
 		ContentActivity activity = article("f003");
+		// the article shown is shared, whatever the static one holds
+		ContentActivity.nc = null;
 		activity.onClick(activity.findViewById(R.id.content_toolbar_tp));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FocusActivityTest {
@@ -94,11 +92,8 @@ public class FocusActivityTest {
 		start();
 		waitForRows(20);
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
-		ShadowLooper.idleMainLooper();
-		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-			Thread.sleep(10);
-		}
-		// page 2 of 焦点 has arrived; the next tab's load fails
+		// page 2 of 焦点 arrives while the main thread is busy; the next tab's load then fails
+		Thread.sleep(1000);
 		JikeAsyncTask.host = StubServer.DEAD;
 		activity.onClick(activity.findViewById(R.id.tv_guonei));
 		Screens.settle();

@@ -320,8 +320,7 @@ public class IndexGr implements IndexChannel {
 			FileHelper fileHelper = new FileHelper(context,
 					CUSTOM_COLUMN_CONFIG_PATH, 2);
 			File f = fileHelper.getFile();
-			try {
-				FileOutputStream out = new FileOutputStream(f);
+			try (FileOutputStream out = new FileOutputStream(f)) {
 				ObjectOutputStream oout = new ObjectOutputStream(out);
 				// 写入长度
 				oout.writeInt(columns.length);
@@ -348,8 +347,7 @@ public class IndexGr implements IndexChannel {
 		FileHelper fileHelper = new FileHelper(context,
 				CUSTOM_COLUMN_CONFIG_PATH, 2);
 		File f = fileHelper.getFile();
-		try {
-			FileInputStream fis = new FileInputStream(f);
+		try (FileInputStream fis = new FileInputStream(f)) {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			// 读取长度
 			int len = ois.readInt();

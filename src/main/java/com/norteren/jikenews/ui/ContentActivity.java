@@ -529,8 +529,8 @@ public class ContentActivity extends JikeActivity {
 					R.drawable.reader_bg1));
 			saveReaderBg(3);
 		} else if (v.getId() == R.id.yuanwangye && nc != null) {
-			// Opens the article's source page once it is loaded, passing a label for the web view's back
-			// menu entry.
+			// Opens the article's source page once it is loaded, passing a label for the web
+			// view's back menu entry.
 			Intent intent = new Intent(this, WebViewActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("menu", "返回新闻内容");

@@ -1592,9 +1592,9 @@ public class ContentActivity extends AbstractActivity
 							StringBuffer sb = new StringBuffer();
 							// The budget is 140 minus the wrapped title and the " 详情" link text.
 							// Content that exceeds it is cut to 10 characters less than the
-							// budget (to none below 10), with "..." added. Example: a 20-character title and a
-							// 30-character link give max 90. A 100-character comment becomes 80
-							// characters plus "...", 83 in total.
+							// budget (to none below 10), with "..." added. Example: a 20-character
+							// title and a 30-character link give max 90. A 100-character comment
+							// becomes 80 characters plus "...", 83 in total.
 							int max = 140 - title.length();
 							sb.append(title);
 							max -= url.length();

@@ -404,7 +404,8 @@ public class IndexCity implements IndexChannel, JikeConstant{
 													int m = data.getMonth();
 													int d = data.getDate();
 													String str = "";
-													// Year, month and day are compared. A matching time shows "HH:mm" (characters 11–15 of
+													// Year, month and day are compared. A matching time
+													// shows "HH:mm" (characters 11–15 of
 													// "yyyy-MM-dd HH:mm:ss"); any other shows "MM-dd"
 													// (characters 5–9).
 													if(data.getYear() == now.getYear() && m == now.getMonth() && d == now.getDate()) {

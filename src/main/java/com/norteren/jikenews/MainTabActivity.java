@@ -428,20 +428,20 @@ public final class MainTabActivity extends JikeTabActivity {
 				set.add(p_3 * 100 + c_3);
 				if (set.size() == 4) {
 					SharedPreferences.Editor e = sp.edit();
-					e.putInt("province_0", p_0);
-					e.putInt("province_1", p_1);
-					e.putInt("province_2", p_2);
-					e.putInt("province_3", p_3);
-					e.putInt("city_" + "_0", c_0);
-					e.putInt("city_" + "_1", c_1);
-					e.putInt("city_" + "_2", c_2);
-					e.putInt("city_" + "_3", c_3);
+					e.putInt(JikeConstant.PROV_0_KEY, p_0);
+					e.putInt(JikeConstant.PROV_1_KEY, p_1);
+					e.putInt(JikeConstant.PROV_2_KEY, p_2);
+					e.putInt(JikeConstant.PROV_3_KEY, p_3);
+					e.putInt(JikeConstant.CITY_0_KEY, c_0);
+					e.putInt(JikeConstant.CITY_1_KEY, c_1);
+					e.putInt(JikeConstant.CITY_2_KEY, c_2);
+					e.putInt(JikeConstant.CITY_3_KEY, c_3);
 					e.commit();
 					CityNewsActivity.reset = true;
 					MainTabActivity.this.sendBroadcast(new Intent(
 							MainTabActivity.ACTION_REFRESH_WEATHER));
 					MainTabActivity.this.sendBroadcast(new Intent(
-							"ACTION_REFRESH_CITIES"));
+							CityNewsActivity.ACTION_REFRESH_CITIES));
 				} else {
 					Toast.makeText(MainTabActivity.this, "设置失败，省份不能重复!",
 							Toast.LENGTH_SHORT).show();
@@ -525,7 +525,7 @@ public final class MainTabActivity extends JikeTabActivity {
 					e.commit();
 					HotMapActivity.reset = true;
 					MainTabActivity.this.sendBroadcast(new Intent(
-							"ACTION_REFRESH_PROVINCES"));
+							HotMapActivity.ACTION_REFRESH_PROVINCES));
 				} else {
 					Toast.makeText(MainTabActivity.this, "设置失败，省份不能重复!",
 							Toast.LENGTH_SHORT).show();

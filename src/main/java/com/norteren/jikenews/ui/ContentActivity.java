@@ -448,7 +448,7 @@ public class ContentActivity extends JikeActivity {
 					}
 					boolean preFav = PreferenceManager.getDefaultSharedPreferences(this).getString("fav", "1").equals("1");
 					Favorite favorite = new Favorite(docId);
-					favorite.type = 1;
+					favorite.type = Favorite.TYPE_NEWS;
 					favorite.title = nc.title;
 					favorite.content = nc.content;
 					favorite.url = nc.url;

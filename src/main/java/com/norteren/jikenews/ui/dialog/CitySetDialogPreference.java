@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.norteren.android.renrenso.R;
 import com.norteren.jikenews.JikeConstant;
+import com.norteren.jikenews.MainTabActivity;
 import com.norteren.jikenews.model.Region;
 import com.norteren.jikenews.ui.item.CityNewsActivity;
 import com.norteren.utils.CityHelper;
@@ -172,21 +173,21 @@ public class CitySetDialogPreference extends DialogPreference implements JikeCon
 			// only the toast is shown.
 			if(set.size()==4){
 				SharedPreferences.Editor e = sp.edit();
-				e.putInt("province_0", p_0);
-				e.putInt("province_1", p_1);
-				e.putInt("province_2", p_2);
-				e.putInt("province_3", p_3);
+				e.putInt(PROV_0_KEY, p_0);
+				e.putInt(PROV_1_KEY, p_1);
+				e.putInt(PROV_2_KEY, p_2);
+				e.putInt(PROV_3_KEY, p_3);
 
-				e.putInt("city__0", c_0);
-				e.putInt("city__1", c_1);
-				e.putInt("city__2", c_2);
-				e.putInt("city__3", c_3);
+				e.putInt(CITY_0_KEY, c_0);
+				e.putInt(CITY_1_KEY, c_1);
+				e.putInt(CITY_2_KEY, c_2);
+				e.putInt(CITY_3_KEY, c_3);
 				
 				e.commit();
 
 				// Makes the city news screen reload its cities on its next resume.
 				CityNewsActivity.reset = true;//重置
-				context.sendBroadcast(new Intent("ACTION_REFRESH_WEATHER"));
+				context.sendBroadcast(new Intent(MainTabActivity.ACTION_REFRESH_WEATHER));
 			}else{
 				Toast.makeText(context, "设置失败，省份不能重复!", Toast.LENGTH_SHORT).show();
 			}

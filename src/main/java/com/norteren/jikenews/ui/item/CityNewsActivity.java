@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.norteren.android.renrenso.R;
 import com.norteren.jikenews.Jike;
 import com.norteren.jikenews.JikeConstant;
+import com.norteren.jikenews.MainTabActivity;
 import com.norteren.jikenews.asynctask.impl.CityNewsAsyncTast;
 import com.norteren.jikenews.model.Region;
 import com.norteren.jikenews.model.result.ApiResult;
@@ -238,7 +239,7 @@ public class CityNewsActivity extends JikeActivity{
 			hideListView();
 			// ACTION_CHANGE_WEATHER carries the new slot so the weather display can follow the
 			// selected city.
-			Intent intent = new Intent("ACTION_CHANGE_WEATHER");
+			Intent intent = new Intent(MainTabActivity.ACTION_CHANGE_WEATHER);
 			intent.putExtra("index",index);
 			sendBroadcast(intent);
 
@@ -309,7 +310,7 @@ public class CityNewsActivity extends JikeActivity{
 				// If the list is still empty after the load, for example when the first page
 				// fails, ACTION_NET_UNGELIVABLE is sent; otherwise the list is made visible.
 				if(list.size()<=0){
-					sendBroadcast(new Intent("ACTION_NET_UNGELIVABLE"));//发送网络异常的广播
+					sendBroadcast(new Intent(MainTabActivity.ACTION_NET_UNGELIVABLE));//发送网络异常的广播
 				}else{
 					showListView();
 				}

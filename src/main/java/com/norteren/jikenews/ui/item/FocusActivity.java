@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.norteren.android.renrenso.R;
 import com.norteren.jikenews.Jike;
+import com.norteren.jikenews.MainTabActivity;
 import com.norteren.jikenews.asynctask.impl.BigPicAsyncTast;
 import com.norteren.jikenews.asynctask.impl.FocusAsyncTast;
 import com.norteren.jikenews.asynctask.impl.ImageAsyncTast;
@@ -386,7 +387,7 @@ public class FocusActivity extends JikeActivity {
 				}
 				// An empty list sends ACTION_NET_UNGELIVABLE and keeps the list hidden.
 				if(list.size()<=0){
-					FocusActivity.this.sendBroadcast(new Intent("ACTION_NET_UNGELIVABLE"));
+					FocusActivity.this.sendBroadcast(new Intent(MainTabActivity.ACTION_NET_UNGELIVABLE));
 				}else {
 					showListView();
 				}

@@ -17,6 +17,7 @@ import android.widget.SimpleAdapter;
 
 import com.norteren.android.renrenso.R;
 import com.norteren.jikenews.Jike;
+import com.norteren.jikenews.MainTabActivity;
 import com.norteren.jikenews.asynctask.impl.TimeAsyncTast;
 import com.norteren.jikenews.model.result.ApiResult;
 import com.norteren.jikenews.ui.ContentActivity;
@@ -155,7 +156,7 @@ public class RealtimeActivity extends JikeActivity {
 				}
 				mAdapter.notifyDataSetChanged();
 				if (list.size() <= 0) {
-					sendBroadcast(new Intent("ACTION_NET_UNGELIVABLE"));
+					sendBroadcast(new Intent(MainTabActivity.ACTION_NET_UNGELIVABLE));
 				}
 			}
 		}.execute();

@@ -644,7 +644,7 @@ public final class MainTabActivity extends JikeTabActivity {
 									public void onClick(
 											DialogInterface dialog,
 											int whichButton) {
-										update2(false,sBuffer.toString() );
+										update(false,sBuffer.toString() );
 									}
 								})
 								.setNegativeButton(
@@ -669,7 +669,7 @@ public final class MainTabActivity extends JikeTabActivity {
 									public void onClick(
 											DialogInterface dialog,
 											int whichButton) {
-										update2(true,sBuffer.toString() );
+										update(true,sBuffer.toString() );
 									}
 								}).setNegativeButton("退出",
 								new DialogInterface.OnClickListener() {
@@ -685,7 +685,7 @@ public final class MainTabActivity extends JikeTabActivity {
 			}
 		}.execute();
 	}
-	private void update2(boolean isForced,String url){ 
+	private void update(boolean isForced,String url){ 
 		if(isForced){
 			AlertDialog.Builder bulder = new AlertDialog.Builder(MainTabActivity.this);
 			bulder.setIcon(android.R.drawable.ic_dialog_info);

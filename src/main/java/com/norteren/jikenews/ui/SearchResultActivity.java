@@ -370,8 +370,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
             @Override
             protected ApiResult<NewsContent> doInBackground() {
 
-                ApiResult<NewsContent> ar = Api.getNewsContent(url);
-                return ar;
+                return Api.getNewsContent(url);
             }
 
             @Override
@@ -411,9 +410,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
                 @Override
                 protected ApiResult<NewsContent> doInBackground() {
 
-                    ApiResult<NewsContent> ar = Api.getNewsContent(url);
-
-                    return ar;
+                    return Api.getNewsContent(url);
 
                 }
 

@@ -92,8 +92,8 @@ public class WeatherActivity extends JikeActivity {
 			}
 		});
 
-		// Remembers the city on entry so that leaving rebuilds IndexCity only when the user
-		// switched cities.
+		// Remembers the city on entry so that leaving tells the header of the city only when
+		// the user switched cities.
 		preIndex = currentCityIndex;
 		imageViews[currentCityIndex].setImageResource(R.drawable.wea_mark_selected);
 		setWeather(currentCityIndex);

@@ -1,9 +1,8 @@
 /*
  * Fetches one page of city news for a city code and parses the JSON into a NewsPageResult wrapped
  * in an ApiResult. There is no cache: an IOException maps to a "net error" result and a
- * JSONException to a "json error" result. Any other exception, such as a NullPointerException when
- * "result" is absent, propagates out of doInBackground. Subclasses receive the result through
- * onPostExec.
+ * JSONException, also for an answer without "result", to a "json error" result. Subclasses receive
+ * the result through onPostExec.
  */
 package com.norteren.jikenews.asynctask.impl;
 
@@ -56,18 +55,18 @@ public abstract class CityNewsAsyncTast extends JikeAsyncTask<ApiResult<NewsPage
 		try {
 			String content = httpClient.asStringByGet(finalStr);
 			JSONObject jsonObject = new JSONObject(content);
-			NewsPageResult timeList = new NewsPageResult();
-			timeList.maxId = jsonObject.optLong("maxId");
-			timeList.recordCount = jsonObject.optInt("recordCount");
-			timeList.pageNo = jsonObject.optInt("pageNo");
-			timeList.pages = jsonObject.optInt("pages");
-			timeList.pageSize = jsonObject.optInt("pageSize");
+			NewsPageResult cityList = new NewsPageResult();
+			cityList.maxId = jsonObject.optLong("maxId");
+			cityList.recordCount = jsonObject.optInt("recordCount");
+			cityList.pageNo = jsonObject.optInt("pageNo");
+			cityList.pages = jsonObject.optInt("pages");
+			cityList.pageSize = jsonObject.optInt("pageSize");
 			// A missing "result" throws JSONException, which gives the "json error" result.
 			JSONArray jar = jsonObject.getJSONArray("result");
 			int len = jar.length();
-			timeList.result = new News[len];
+			cityList.result = new News[len];
 			for (int i = 0; i < len; i++) {
-				News n = timeList.result[i] = new News();
+				News n = cityList.result[i] = new News();
 				JSONObject jo = jar.optJSONObject(i);
 				n.id = jo.optString("id");
 				n.docId = jo.optString("docId");
@@ -96,7 +95,7 @@ public abstract class CityNewsAsyncTast extends JikeAsyncTask<ApiResult<NewsPage
 					}
 				}
 			}
-			temp = ApiResult.getApiResult(timeList);
+			temp = ApiResult.getApiResult(cityList);
 		} catch (IOException e) {
 			e.printStackTrace();
 			temp = ApiResult.getErrResult("net error");

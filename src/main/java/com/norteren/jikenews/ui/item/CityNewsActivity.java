@@ -168,9 +168,9 @@ public class CityNewsActivity extends JikeActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// When hosted inside a parent activity, key presses are handed to that parent instead.
-		Activity g = this.getParent();
-		if (g != null) {
-			return g.onKeyDown(keyCode, event);
+		Activity parent = this.getParent();
+		if (parent != null) {
+			return parent.onKeyDown(keyCode, event);
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
@@ -274,10 +274,10 @@ public class CityNewsActivity extends JikeActivity{
 		new CityNewsAsyncTast(this,code,page,show) {
 			protected void onPostExec(ApiResult<NewsPageResult> result) {
 				if(result!=null && result.isSuccess()){//判断result是否成功
-					NewsPageResult focusList = result.getResult();
+					NewsPageResult cityList = result.getResult();
 					LinkedList<Map<String,Object>> _list = new LinkedList<Map<String,Object>>();
 
-					News[] res = focusList.result;
+					News[] res = cityList.result;
 					for(News r:res){
 						HashMap<String,Object> map = new HashMap<String,Object>();
 						map.put("docId", r.docId);

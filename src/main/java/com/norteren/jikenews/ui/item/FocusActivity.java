@@ -100,7 +100,7 @@ public class FocusActivity extends JikeActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_focus);
 		
-		headerView = android.view.View.inflate(this, R.layout.image, null);
+		headerView = View.inflate(this, R.layout.image, null);
 		imageView = (ImageView)headerView.findViewById(R.id.image);
 		// The header image is only resized when display metrics are cached; the height is half the
 		// width, so a 1080-pixel-wide screen gives 1080x540.
@@ -356,22 +356,22 @@ public class FocusActivity extends JikeActivity {
 						LinkedList<Map<String, Object>> _list = new LinkedList<Map<String, Object>>();
 						News[] res = focusList.result;
 						for(News r:res){
-							HashMap<String, Object> map__ = new HashMap<String, Object>();
-							map__.put("docId", r.docId);
-							map__.put("images", r.images);
+							HashMap<String, Object> map = new HashMap<String, Object>();
+							map.put("docId", r.docId);
+							map.put("images", r.images);
 							// Documents recorded through Jike.addDocId come back marked as read,
 							// so their titles use the read color.
 							if(Jike.isReadDoc(r.docId)){
-								map__.put("isRead", true);
+								map.put("isRead", true);
 							}
-							map__.put("title",r.title);
-							map__.put("time",r.publishTime);
+							map.put("title",r.title);
+							map.put("time",r.publishTime);
 							// The source label is stored already prefixed, so the adapter can show
 							// it as is.
-							map__.put("site","来源:"+r.site);
+							map.put("site","来源:"+r.site);
 							if(r.images!=null&&r.images.length>0)
-								map__.put("image",r.images[0].mini);
-							_list.add(map__);
+								map.put("image",r.images[0].mini);
+							_list.add(map);
 						}
 						if(clear){
 							list.clear();
@@ -591,7 +591,7 @@ public class FocusActivity extends JikeActivity {
 		 /**
 		  * Decoded bitmaps keyed by image address. No code here removes entries.
 		  */
-		 private final HashMap<String,Bitmap> bitmaps2 = new HashMap<String,Bitmap>();
+		 private final HashMap<String,Bitmap> bitmaps = new HashMap<String,Bitmap>();
 		 
 		/**
 		 * Called by bindView() to set an image resource on an ImageView.
@@ -616,7 +616,7 @@ public class FocusActivity extends JikeActivity {
         	v.setTag(value);
         	// An empty address clears the picture a recycled row may still show.
         	if(!TextUtils.isEmpty(value)){
-        		Bitmap b = bitmaps2.get(value);
+        		Bitmap b = bitmaps.get(value);
         		if(b==null||b.isRecycled()){
         			v.setImageResource(R.drawable.default_list_item_image_load);
         			new ImageAsyncTast(FocusActivity.this,value){
@@ -630,7 +630,7 @@ public class FocusActivity extends JikeActivity {
         								// and because null counts as a miss, the next bind
         								// downloads again.
         								Bitmap bitmap = BitmapFactory.decodeByteArray(bs, 0, bs.length);
-        								bitmaps2.put(value, bitmap);
+        								bitmaps.put(value, bitmap);
         								if(value.equals(v.getTag()))
         									v.setImageBitmap(bitmap);
         							}else {
@@ -656,7 +656,7 @@ public class FocusActivity extends JikeActivity {
     		if(id == R.id.title){
     			// bindView stores a Boolean tag, so only rows flagged isRead get the read title
     			// colors.
-    			if(new Boolean(true).equals(v.getTag())){
+    			if(Boolean.TRUE.equals(v.getTag())){
     				ColorStateList csl = FocusActivity.this.getResources().getColorStateList(R.drawable.listitem_title_read_color_selector);
     				v.setTextColor(csl);	
     			}else {

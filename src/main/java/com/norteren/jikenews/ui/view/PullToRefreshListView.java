@@ -254,9 +254,8 @@ public class PullToRefreshListView extends ListView implements OnScrollListener 
 	}
 
 	private void applyHeaderPadding(MotionEvent ev) {
-		// Despite the name, this is the number of historical move samples batched into the event,
-		// not a pointer count.
-		int pointerCount = ev.getHistorySize();
+		// The number of historical move samples batched into the event.
+		int historySize = ev.getHistorySize();
 		if (refreshKey!=null && !refreshKey.equals("")) {
 			long cur = System.currentTimeMillis();
 			// When no time is stored, the current time is the default, so both arguments to
@@ -267,7 +266,7 @@ public class PullToRefreshListView extends ListView implements OnScrollListener 
 		}
 		// Each sample overwrites the padding, so the last historical sample decides it. Nothing
 		// happens unless onScroll has set the release state.
-		for (int p = 0; p < pointerCount; p++) {
+		for (int p = 0; p < historySize; p++) {
 			if (mRefreshState == RELEASE_TO_REFRESH) {
 
 				// The scroll bar is hidden during the pull only when vertical fading edges are

@@ -82,8 +82,8 @@ public class FavoritesActivity extends Activity implements View.OnClickListener{
 			Favorite favorite = Jike.favorites.get(key);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("key", key);
-			map.put("favorite_title", favorite.title);
-			map.put("favorite_content", favorite.time);
+			map.put(FavoriteAdapter.KEY_TITLE, favorite.title);
+			map.put(FavoriteAdapter.KEY_CONTENT, favorite.time);
 			arrayList.add(map);
 		}
 		// The tip view shows only while there are no favorites.

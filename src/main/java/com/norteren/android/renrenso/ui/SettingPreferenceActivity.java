@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.ui.item.SinaAccountDialogPreference;
+import com.norteren.android.renrenso.weibo.SinaWeibo;
 
 public class SettingPreferenceActivity extends PreferenceActivity {
 	@Override
@@ -39,16 +40,15 @@ public class SettingPreferenceActivity extends PreferenceActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 2:
+		case SinaWeibo.SINA_WEIBO_BINDING:
 
-			// For request code 2, only 101 shows the success message and broadcasts
+			// For the binding request, only 101 shows the success message and broadcasts
 			// "WEIBO_BINDING_SUCCESS". A 100 only shows a message, and other codes do nothing.
 			if (resultCode == 100) {
 				Toast.makeText(this, "绑定失败", Toast.LENGTH_SHORT).show();
 			} else if (resultCode == 101) {
 				Toast.makeText(this, "绑定成功", Toast.LENGTH_SHORT).show();
-				Intent _intent = new Intent("WEIBO_BINDING_SUCCESS");
-				sendBroadcast(_intent);
+				sendBroadcast(new Intent(SinaAccountDialogPreference.WEIBO_SUCCESS));
 			}
 			break;
 		default:

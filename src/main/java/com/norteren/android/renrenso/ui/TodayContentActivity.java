@@ -270,7 +270,7 @@ public class TodayContentActivity extends AbstractActivity {
 					final int score = ratingBar.getProgress();
 					// A progress of 0 means no stars were chosen, so nothing is sent.
 					if (score == 0) {
-						Toast.makeText(TodayContentActivity.this, "请选择分数", 0).show();
+						Toast.makeText(TodayContentActivity.this, "请选择分数", Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(TodayContentActivity.this, "正在评分", Toast.LENGTH_SHORT).show();
 						new Thread() {
@@ -505,7 +505,7 @@ public class TodayContentActivity extends AbstractActivity {
 			if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE_X && Math.abs(velocityX) > FLING_MIN_VELOCITY && e1.getY() - e2.getY() < FLING_MIN_DISTANCE_Y) {
 				// Fling left
 				if (index == 0) {
-					Toast.makeText(TodayContentActivity.this, "没有上一条新闻", 0).show();
+					Toast.makeText(TodayContentActivity.this, "没有上一条新闻", Toast.LENGTH_SHORT).show();
 				} else {
 					// The index is moved before setTodayContent, which reads the static index.
 					index--;
@@ -519,7 +519,7 @@ public class TodayContentActivity extends AbstractActivity {
 					applyRotation(0, 0, 90);
 					setTodayContent();
 				} else {
-					Toast.makeText(TodayContentActivity.this, "没有下一条新闻", 0).show();
+					Toast.makeText(TodayContentActivity.this, "没有下一条新闻", Toast.LENGTH_SHORT).show();
 				}
 			} else if (e1.getY() - e2.getY() > FLING_MIN_DISTANCE_Y && Math.abs(velocityY) > FLING_MIN_VELOCITY) {
 				// Fling up
@@ -576,14 +576,14 @@ public class TodayContentActivity extends AbstractActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// For request 2, result 100 reports a failed binding and 101 a successful one. Any other
+		// For the binding request, result 100 reports a failed binding and 101 a successful one. Any other
 		// result shows nothing.
-		case 2:
+		case SinaWeibo.SINA_WEIBO_BINDING:
 			// 新浪微薄部分
 			if (resultCode == 100) {
-				Toast.makeText(TodayContentActivity.this, "绑定失败", 0).show();
+				Toast.makeText(TodayContentActivity.this, "绑定失败", Toast.LENGTH_SHORT).show();
 			} else if (resultCode == 101) {
-				Toast.makeText(TodayContentActivity.this, "绑定成功", 0).show();
+				Toast.makeText(TodayContentActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
 				// Type 0 makes the follow prompt open the share dialog afterwards.
 				isCreateFriendshipWithMeDialog(0);
 			}
@@ -647,7 +647,7 @@ public class TodayContentActivity extends AbstractActivity {
 				textView.setCursorVisible(true);
 				textView.requestFocus();
 				v.setBackgroundResource(R.drawable.copy_1);
-				Toast.makeText(TodayContentActivity.this, "文本选择模式", 0).show();
+				Toast.makeText(TodayContentActivity.this, "文本选择模式", Toast.LENGTH_SHORT).show();
 			} else {
 				// Leaving copy mode keeps isCopied, so a share started later still prefills the
 				// copied text.
@@ -658,7 +658,7 @@ public class TodayContentActivity extends AbstractActivity {
 				textView.clearFocus();
 				v.setBackgroundResource(R.drawable.copy);
 				floatView.setVisibility(View.GONE);
-				Toast.makeText(TodayContentActivity.this, "正常浏览模式", 0).show();
+				Toast.makeText(TodayContentActivity.this, "正常浏览模式", Toast.LENGTH_SHORT).show();
 			}
 		} else if (scBtn == v) {
 			// This local tc shadows the static one, and the favourite always follows the item
@@ -675,7 +675,7 @@ public class TodayContentActivity extends AbstractActivity {
 					isFavorite = false;
 					scBtn.setSelected(false);
 					scBtn.setBackgroundResource(R.drawable.sc);
-					Toast.makeText(TodayContentActivity.this, "取消收藏", 0).show();
+					Toast.makeText(TodayContentActivity.this, "取消收藏", Toast.LENGTH_SHORT).show();
 				} else {
 					// Adding a favourite requires mounted external storage. Otherwise nothing is
 					// written and the state is unchanged.
@@ -700,7 +700,7 @@ public class TodayContentActivity extends AbstractActivity {
 
 					scBtn.setSelected(true);
 					scBtn.setBackgroundResource(R.drawable.sc_1);
-					Toast.makeText(TodayContentActivity.this, "收藏成功", 0).show();
+					Toast.makeText(TodayContentActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else if (R.id.content_toolbar_tp == v.getId()) {
@@ -829,7 +829,7 @@ public class TodayContentActivity extends AbstractActivity {
 	 */
 	public void shareToSinaWeibo(final String content) {
 		final Context mContext = this;
-		Toast.makeText(TodayContentActivity.this, "正在分享", 0).show();
+		Toast.makeText(TodayContentActivity.this, "正在分享", Toast.LENGTH_SHORT).show();
 		new Thread() {
 			public void run() {
 				boolean sent = false;
@@ -846,9 +846,9 @@ public class TodayContentActivity extends AbstractActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (status) {
-							Toast.makeText(TodayContentActivity.this, "分享成功", 0).show();
+							Toast.makeText(TodayContentActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(TodayContentActivity.this, "发布失败", 0).show();
+							Toast.makeText(TodayContentActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -130,13 +130,13 @@ public class GosoWeb extends LinearLayout {
 		public void handleMessage (Message message){
 			switch(message.what){
 			case 0:
-				Toast.makeText(context, "正在下载", 0).show();
+				Toast.makeText(context, "正在下载", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				Toast.makeText(context, "下载完成", 0).show();
+				Toast.makeText(context, "下载完成", Toast.LENGTH_SHORT).show();
 				if(message.obj instanceof File){
 					File f = (File)message.obj;
-					Toast.makeText(context, "保存路径:" + f.getAbsolutePath(), 1).show();
+					Toast.makeText(context, "保存路径:" + f.getAbsolutePath(), Toast.LENGTH_LONG).show();
 					if(f.getName().endsWith(".apk")==true){
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
@@ -145,7 +145,7 @@ public class GosoWeb extends LinearLayout {
 				}
 				break;
 			case -1:
-				Toast.makeText(context, "下载失败", 0).show();
+				Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
 			default:break;
 			}}};
 }

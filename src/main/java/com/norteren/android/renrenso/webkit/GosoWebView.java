@@ -110,11 +110,11 @@ public class GosoWebView extends WebView {
 		public void handleMessage (Message message){
 			switch(message.what){
 			case 0:
-				Toast.makeText(context, "正在下载", 0).show();
+				Toast.makeText(context, "正在下载", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				// A failed download carries no file.
-				Toast.makeText(context, message.obj != null ? "下载完成" : "下载失败", 0).show();
+				Toast.makeText(context, message.obj != null ? "下载完成" : "下载失败", Toast.LENGTH_SHORT).show();
 				if(message.obj instanceof File){
 					File f = (File)message.obj;
 					System.out.println("name:"+f.getName());

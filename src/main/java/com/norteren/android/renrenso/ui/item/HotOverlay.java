@@ -420,7 +420,7 @@ public class HotOverlay extends Overlay {
 			}
 
 			if (showHot) {
-				draw1(canvas, mapView, x_off, y_off);
+				drawHot(canvas, mapView, x_off, y_off);
 			}
 
 			if (showName) {
@@ -458,7 +458,7 @@ public class HotOverlay extends Overlay {
 	 * Fills only the edge strips uncovered by a shift. Example: x_off 8 and y_off -12 on 480x800
 	 * gives columns 0..7 at full height plus rows 788..799.
 	 */
-	private void draw1(Canvas canvas, MapView mapView, int x_off, int y_off) {
+	private void drawHot(Canvas canvas, MapView mapView, int x_off, int y_off) {
 		int mapWidth = mapView.getWidth();
 		int mapHeight = mapView.getHeight();
 

@@ -368,7 +368,7 @@ public class IndexGr implements IndexChannel {
 		}
 	}
 
-	OnTouchListener onTouchListener2 = new OnTouchListener() {
+	OnTouchListener scrollTouchListener = new OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -477,7 +477,7 @@ public class IndexGr implements IndexChannel {
 		}
 
 		onChangeSkin();
-		viewGroup.findViewById(R.id.gr_horizontalScrollView).setOnTouchListener(onTouchListener2);
+		viewGroup.findViewById(R.id.gr_horizontalScrollView).setOnTouchListener(scrollTouchListener);
 
 	}
 

@@ -1102,7 +1102,7 @@ public class Api implements JikeConstant {
 
         sb.append(host).append('/').append(action)
                 .append("?uidi=").append(Jike.uidi).append("&mobile=").
-                append(Jike.mobile_num).append("&f=").append("336").append("&t=").append("A").append("&v=").append("1.0").
+                append(Jike.mobile_num).append("&f=").append(f).append("&t=").append(t).append("&v=").append(VERSION).
                 append("&ys");
 
         if (parameters != null) {
@@ -1113,14 +1113,14 @@ public class Api implements JikeConstant {
 
     private static String dealUrl(String url){
         StringBuffer sb = new StringBuffer(url);
-        sb.append("&f=").append("336").append("&t=").append("A").append("&v=").append("1.0")
+        sb.append("&f=").append(f).append("&t=").append(t).append("&v=").append(VERSION)
                 .append("&uidi=").append(Jike.uidi).append("&mobile=").append(Jike.mobile_num)
                 .append("&ys");
         return sb.toString();
     }
 
     private static String dealUrl(StringBuffer url){
-        url.append("&f=").append("336").append("&t=").append("A").append("&v=").append("1.0")
+        url.append("&f=").append(f).append("&t=").append(t).append("&v=").append(VERSION)
                 .append("&uidi=").append(Jike.uidi).append("&mobile=").append(Jike.mobile_num)
                 .append("&ys");
         return url.toString();

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.norteren.jikenews.Jike;
+import com.norteren.jikenews.JikeConstant;
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.api.Api;
 import com.norteren.jikenews.model.result.ApiResult;
@@ -86,9 +87,9 @@ public class IndexActivity extends MapActivity{
 						// non-numeric version throws and is swallowed below. Only mobile type "A"
 						// is offered an update.
 						float server = Float.parseFloat(v.getVersion());
-						float current = Float.parseFloat("1.0");
+						float current = Float.parseFloat(JikeConstant.VERSION);
 						if (server > current
-								&& "A".equals(v.getMoblieType())) {
+								&& JikeConstant.t.equals(v.getMoblieType())) {
 							showCheckViersion(v);
 						}
 					} catch (Exception e) {
@@ -320,8 +321,8 @@ public class IndexActivity extends MapActivity{
 	
 	private void slideToggleHeadFoot() {
 		Animation anim = null;
-		// 0 is View.VISIBLE. Visibility is set before each animation starts.
-		if (indexHead.getVisibility() == 0) {
+		// Visibility is set before each animation starts.
+		if (indexHead.getVisibility() == View.VISIBLE) {
 			anim = AnimationUtils
 					.loadAnimation(this, R.anim.head_out_anim);
 			indexHead.setVisibility(View.GONE);
@@ -355,7 +356,7 @@ public void showCheckViersion(final Version v) {
 					builder.setIcon(R.drawable.icon); 
 					builder.setTitle(v.getDes()); 
 					// Compatibility warning only for channels 208 and 308; this build is channel 336
-					if ("208".equals("336") || "308".equals("336")) {
+					if ("208".equals(JikeConstant.f) || "308".equals(JikeConstant.f)) {
 						builder.setMessage("检测到新版本，但未经全面兼容测试，请谨慎选择是否升级");
 					}
 					builder.setPositiveButton(IndexActivity.ins.getText(R.string.app_update_yes), 
@@ -363,7 +364,7 @@ public void showCheckViersion(final Version v) {
 				        public void onClick(DialogInterface dialog,  
 				         int whichButton) { 
 				        Intent myIntent  = new Intent(Intent.ACTION_VIEW,  
-				                 Uri.parse(v.getUrl() + "?f=" + "336")); 
+				                 Uri.parse(v.getUrl() + "?f=" + JikeConstant.f)); 
 				                startActivity(myIntent);  
 				       
 				        } 
@@ -386,7 +387,7 @@ public void showCheckViersion(final Version v) {
 						}
 					});
 					builder.setTitle(v.getDes()); 
-					if ("208".equals("336") || "308".equals("336")) {
+					if ("208".equals(JikeConstant.f) || "308".equals(JikeConstant.f)) {
 						builder.setMessage("检测到新版本，但未经全面兼容测试，请谨慎选择是否升级");
 					}
 					builder.setPositiveButton("升级", 
@@ -394,7 +395,7 @@ public void showCheckViersion(final Version v) {
 				        public void onClick(DialogInterface dialog,  
 				         int whichButton) { 
 				        Intent myIntent  = new Intent(Intent.ACTION_VIEW,  
-				                 Uri.parse(v.getUrl() + "?f=" + "336")); 
+				                 Uri.parse(v.getUrl() + "?f=" + JikeConstant.f)); 
 				                startActivity(myIntent);  
 				       
 				        } 

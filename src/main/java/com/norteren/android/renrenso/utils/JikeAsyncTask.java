@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.norteren.android.renrenso.R;
 import com.norteren.android.renrenso.api.Api;
 import com.norteren.android.renrenso.javabeans.WaitMsg;
+import com.norteren.jikenews.JikeConstant;
 import com.norteren.jikenews.ui.manager.ThreadMgr;
 import com.norteren.utils.FileHelper;
 import com.norteren.jikenews.asynctask.AsyncTask;
@@ -53,7 +54,7 @@ public abstract class JikeAsyncTask<Result> extends
 	static {
 		// visiblecode is fixed at "308", so isShowMsg stays true.
 		String visiblecode = "308";
-		if ("336".equals(visiblecode)) {
+		if (JikeConstant.f.equals(visiblecode)) {
 			isShowMsg = false;
 		}
 	}

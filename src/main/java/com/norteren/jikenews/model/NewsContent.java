@@ -2,6 +2,7 @@ package com.norteren.jikenews.model;
 
 import android.content.Context;
 
+import com.norteren.jikenews.Jike;
 import com.norteren.utils.FileHelper;
 
 import java.io.DataInputStream;
@@ -43,7 +44,7 @@ public class NewsContent {
      */
     public boolean read(Context c) throws RuntimeException {
         FileHelper fileHelper = new FileHelper(c, URLEncoder.encode(url));
-        fileHelper.addSubDir("favorite");
+        fileHelper.addSubDir(Jike.FAV_DIR);
         File f = fileHelper.getFile();
 
         FileInputStream fis = null;
@@ -90,7 +91,7 @@ public class NewsContent {
      */
     public boolean write(Context c) throws RuntimeException {
         FileHelper fileHelper = new FileHelper(c, URLEncoder.encode(url));
-        fileHelper.addSubDir("favorite");
+        fileHelper.addSubDir(Jike.FAV_DIR);
         File f = fileHelper.getFile();
 
         FileOutputStream fos = null;
@@ -140,6 +141,6 @@ public class NewsContent {
 
     public void delete() {
         // This path must match the subdirectory and encoded name used by read() and write().
-        FileHelper.deleteFile("favorite/" + URLEncoder.encode(url));
+        FileHelper.deleteFile(Jike.FAV_DIR + "/" + URLEncoder.encode(url));
     }
 }

@@ -2,6 +2,7 @@ package com.norteren.jikenews.model;
 
 import android.content.Context;
 
+import com.norteren.jikenews.Jike;
 import com.norteren.utils.FileHelper;
 
 import java.io.DataInputStream;
@@ -36,7 +37,7 @@ public class TodayContent {
      */
     public boolean read(Context c) {
         FileHelper fileHelper = new FileHelper(c, URLEncoder.encode(url));
-        fileHelper.addSubDir("favorite");
+        fileHelper.addSubDir(Jike.FAV_DIR);
         File f = fileHelper.getFile();
 
         FileInputStream fis = null;
@@ -66,7 +67,7 @@ public class TodayContent {
 
     public void write(Context c) {
         FileHelper fileHelper = new FileHelper(c, URLEncoder.encode(url));
-        fileHelper.addSubDir("favorite");
+        fileHelper.addSubDir(Jike.FAV_DIR);
         File f = fileHelper.getFile();
 
         try (FileOutputStream fos = new FileOutputStream(f)) {
@@ -90,6 +91,6 @@ public class TodayContent {
     }
 
     public void delete() {
-        FileHelper.deleteFile("favorite/" + URLEncoder.encode(url));
+        FileHelper.deleteFile(Jike.FAV_DIR + "/" + URLEncoder.encode(url));
     }
 }

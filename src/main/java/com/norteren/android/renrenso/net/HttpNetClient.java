@@ -320,7 +320,7 @@ public class HttpNetClient implements JikeConstant {
 			} catch (UnsupportedEncodingException neverHappen) {
 			}
 		}
-		Log.d("JIKENEWS", "ddd:" + buf.toString());
+		Log.d(D_TAG, "ddd:" + buf.toString());
 		return buf.toString();
 	}
 

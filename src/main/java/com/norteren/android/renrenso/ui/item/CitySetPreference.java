@@ -164,14 +164,14 @@ public class CitySetPreference extends DialogPreference implements JikeConstant 
 			// values stay.
 			if (set.size() == 4) {// 不能重复
 				SharedPreferences.Editor e = sp.edit();
-				e.putInt("province_0", provinceSel0);
-				e.putInt("province_1", provinceSel1);
-				e.putInt("province_2", provinceSel2);
-				e.putInt("province_3", provinceSel3);
-				e.putInt("city__0", citySel0);
-				e.putInt("city__1", citySel1);
-				e.putInt("city__2", citySel2);
-				e.putInt("city__3", citySel3);
+				e.putInt(PROV_0_KEY, provinceSel0);
+				e.putInt(PROV_1_KEY, provinceSel1);
+				e.putInt(PROV_2_KEY, provinceSel2);
+				e.putInt(PROV_3_KEY, provinceSel3);
+				e.putInt(CITY_0_KEY, citySel0);
+				e.putInt(CITY_1_KEY, citySel1);
+				e.putInt(CITY_2_KEY, citySel2);
+				e.putInt(CITY_3_KEY, citySel3);
 
 				// Values are written synchronously before the refresh is triggered.
 				e.commit();

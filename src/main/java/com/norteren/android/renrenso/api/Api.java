@@ -85,7 +85,7 @@ public class Api implements JikeConstant {
 
             JSONObject jsonObject = new JSONObject(data);
             if(!jsonObject.isNull("news")){
-                apiResult.state = 1;
+                apiResult.state = ApiResult.SUCCESS;
                 apiResult.info ="请求数据成功";
                 //获取信息成功后，将获取到的json数据进行必要分析
                 ResultModel rm = new ResultModel();
@@ -110,13 +110,13 @@ public class Api implements JikeConstant {
                 }
                 apiResult.data = rm;
             }else{
-                apiResult.state = 3;
+                apiResult.state = ApiResult.WARNING;
                 apiResult.info="最新闻数据为空";
             }
         } catch (Exception e) {
             e.printStackTrace();
             logToFile("getSy_excetion:"+e.getMessage());
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info = "联网失败";
             apiResult.data = null;
         }
@@ -137,7 +137,7 @@ public class Api implements JikeConstant {
 
             JSONObject jsonObject = new JSONObject(data);
             if(!jsonObject.isNull("news")){
-                apiResult.state = 1;
+                apiResult.state = ApiResult.SUCCESS;
                 apiResult.info ="请求数据成功";
                 //获取信息成功后，将获取到的json数据进行必要分析
                 ResultModel rm = new ResultModel();
@@ -164,12 +164,12 @@ public class Api implements JikeConstant {
                 }
                 apiResult.data = rm;
             }else{
-                apiResult.state = 3;
+                apiResult.state = ApiResult.WARNING;
                 apiResult.info="网站头条数据为空";
             }
         } catch (Exception e) {
             e.printStackTrace();
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info = "联网失败";
             apiResult.data = null;
         }
@@ -194,7 +194,7 @@ public class Api implements JikeConstant {
             String data = new String(bytes,"UTF-8");
 
             JSONObject jsonObject = new JSONObject(data);
-                apiResult.state =1;
+                apiResult.state =ApiResult.SUCCESS;
                 apiResult.info="请求数据成功";
 
                 //获取请求到的数据
@@ -229,7 +229,7 @@ public class Api implements JikeConstant {
                 apiResult.data = guanZhu;
         } catch (Exception e) {
             e.printStackTrace();
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info = "联网失败";
             apiResult.data = null;
         }
@@ -250,7 +250,7 @@ public class Api implements JikeConstant {
 
             JSONObject jsonObject = new JSONObject(data);
             if(!jsonObject.isNull("hot_words")){
-                apiResult.state = 1;
+                apiResult.state = ApiResult.SUCCESS;
                 apiResult.info ="请求数据成功";
                 //获取信息成功后，将获取到的json数据进行必要分析
                 ResultModel rm = new ResultModel();
@@ -271,12 +271,12 @@ public class Api implements JikeConstant {
                 }
                 apiResult.data = rm;
             }else{
-                apiResult.state = 3;
+                apiResult.state = ApiResult.WARNING;
                 apiResult.info="网站头条数据为空";
             }
         } catch (Exception e) {
             e.printStackTrace();
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info = "联网失败";
             apiResult.data = null;
         }
@@ -337,7 +337,7 @@ public class Api implements JikeConstant {
 
             JSONObject jsonObject = new JSONObject(data);
             if( ! jsonObject.isNull("ph")){
-                apiResult.state = 1;
+                apiResult.state = ApiResult.SUCCESS;
                 apiResult.info = "请求数据成功";
                 ResultModel rm = new ResultModel();
                 rm.page_no = getJsonInt(jsonObject, "page_no");
@@ -365,13 +365,13 @@ public class Api implements JikeConstant {
                 apiResult.data = rm;
 
             } else {
-                apiResult.state = 3;
+                apiResult.state = ApiResult.WARNING;
                 apiResult.info = "请求数据为空";
                 apiResult.data = jsonObject;
             }
         } catch (Exception e){
             e.printStackTrace();
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info = "联网失败";
             apiResult.data = null;
         }
@@ -392,7 +392,7 @@ public class Api implements JikeConstant {
             String data = new String(bytes, "UTF-8");
 
             JSONObject jsonObject = new JSONObject(data);
-            apiResult.state = 1;
+            apiResult.state = ApiResult.SUCCESS;
             apiResult.info = "请求数据成功";
             GpList gpList = new GpList();
             gpList.page_no = getJsonInt(jsonObject, "page_no");
@@ -417,7 +417,7 @@ public class Api implements JikeConstant {
             apiResult.data = gpList;
         } catch (Exception e) {
             e.printStackTrace();
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info = "联网失败";
             apiResult.data = null;
         }
@@ -439,7 +439,7 @@ public class Api implements JikeConstant {
             String data = new String(bytes, "UTF-8");
 
             JSONObject jsonObject = new JSONObject(data);
-            apiResult.state = 1;
+            apiResult.state = ApiResult.SUCCESS;
             apiResult.info = "请求数据成功";
             TuiJianList tuiJianList = new TuiJianList();
 
@@ -467,7 +467,7 @@ public class Api implements JikeConstant {
             apiResult.data = tuiJianList;
         } catch (Exception e) {
             e.printStackTrace();
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info = "联网失败";
             apiResult.data = null;
         }
@@ -492,15 +492,15 @@ public class Api implements JikeConstant {
 
             JSONObject jsonObject = new JSONObject(data);
             if (getJsonInt(jsonObject, "state") == 1){
-                apiResult.state = 1;
+                apiResult.state = ApiResult.SUCCESS;
             } else {
-                apiResult.state = 0;
+                apiResult.state = ApiResult.FAIL;
             }
             apiResult.info = getJsonString(jsonObject, "info");
             apiResult.data = null;
         } catch (Exception e) {
             e.printStackTrace();
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info ="联网失败";
             apiResult.data =null;
         }
@@ -528,7 +528,7 @@ public class Api implements JikeConstant {
             JSONObject jsonObject = new JSONObject(data);
 
             if (!jsonObject.isNull("result")) {
-                apiResult.state = 1;
+                apiResult.state = ApiResult.SUCCESS;
                 apiResult.info = "搜索成功";
                 SearchResult searchResult = new SearchResult();
 
@@ -554,12 +554,12 @@ public class Api implements JikeConstant {
                 searchResult.setRecords(getJsonInt(jsonObject, "records"));
                 apiResult.data = searchResult;
             } else {
-                apiResult.state = 3;
+                apiResult.state = ApiResult.WARNING;
                 apiResult.info = "搜索结果为空";
             }
         } catch (Exception e) {
             e.printStackTrace();
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info ="联网失败";
             apiResult.data = null;
         }
@@ -580,7 +580,7 @@ public class Api implements JikeConstant {
 
             JSONObject jsonObject = new JSONObject(data);
 
-                apiResult.state = 1;
+                apiResult.state = ApiResult.SUCCESS;
                 apiResult.info = "搜索成功";
                 SearchResult searchResult = new SearchResult();
 
@@ -607,7 +607,7 @@ public class Api implements JikeConstant {
                 apiResult.data = searchResult;
         } catch (Exception e) {
             e.printStackTrace();
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info ="联网失败";
             apiResult.data = null;
         }
@@ -650,12 +650,12 @@ public class Api implements JikeConstant {
             for (int i=0;i<size;i++){
                 nc.imgUrl[i] = getJsonString(ja,i);
             }
-            apiResult.state =1;
+            apiResult.state =ApiResult.SUCCESS;
             apiResult.info="获取数据成功";
             apiResult.data =nc;
         }catch (Exception e){
             e.printStackTrace();
-            apiResult.state =0;
+            apiResult.state =ApiResult.FAIL;
             apiResult.info ="联网失败";
             apiResult.data =null;
         }
@@ -677,7 +677,7 @@ public class Api implements JikeConstant {
 
             JSONObject jsonObject = new JSONObject(data);
             if (!jsonObject.isNull("comments")) {
-                apiResult.state = 1;
+                apiResult.state = ApiResult.SUCCESS;
                 apiResult.info = "获取评论列表成功";
                 Comments comments = new Comments();
                 comments.page_size = getJsonInt(jsonObject, "page_size");
@@ -701,12 +701,12 @@ public class Api implements JikeConstant {
                 }
                apiResult.data = comments;
             } else {
-                apiResult.state = 3;
+                apiResult.state = ApiResult.WARNING;
                 apiResult.info = "评论为空";
             }
         } catch (Exception e) {
             e.printStackTrace();
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info ="联网失败";
             apiResult.data =null;
         }
@@ -729,22 +729,22 @@ public class Api implements JikeConstant {
             String state = getJsonString(jsonObject,"state");
             String info = getJsonString(jsonObject,"info");
             if(state.equals("1")){
-                apiResult.state = 1;
+                apiResult.state = ApiResult.SUCCESS;
                 apiResult.info =info;
             }else if(state.equals("-1")){
-                apiResult.state = 3;
+                apiResult.state = ApiResult.WARNING;
                 apiResult.info =info;
             }else if(state.equals("0")){
-                apiResult.state = 0;
+                apiResult.state = ApiResult.FAIL;
                 apiResult.info =info;
             }else{
-                apiResult.state = 0;
+                apiResult.state = ApiResult.FAIL;
                 apiResult.info ="联网失败";
             }
 
         }catch (Exception e){
             e.printStackTrace();
-            apiResult.state=0;
+            apiResult.state=ApiResult.FAIL;
             apiResult.info="联网失败";
             apiResult.data = null;
         }
@@ -786,12 +786,12 @@ public class Api implements JikeConstant {
             }
             weather.weas =weas;
 
-            apiResult.state = 1;
+            apiResult.state = ApiResult.SUCCESS;
             apiResult.info = "获取天气预报成功";
             apiResult.data= weather;
         } catch (Exception e) {
             e.printStackTrace();
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info ="联网失败";
             apiResult.data =null;
         }
@@ -810,7 +810,7 @@ public class Api implements JikeConstant {
             HttpNetClient httpHelper = new HttpNetClient();
             byte[] bytes = httpHelper.get(url).asBytes();
             String data = new String(bytes,"UTF-8");
-            apiResult.state = 1;
+            apiResult.state = ApiResult.SUCCESS;
             apiResult.info = "获取版本信息成功";
             JSONObject jsonObject = new JSONObject(data);
             Version ver = new Version();
@@ -822,7 +822,7 @@ public class Api implements JikeConstant {
             apiResult.data = ver;
         } catch (Exception e) {
             e.printStackTrace();
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info = "联网失败";
             apiResult.data = null;
         }
@@ -843,7 +843,7 @@ public class Api implements JikeConstant {
             String data = new String(bytes, "UTF-8");
 
             JSONObject jsonObject = new JSONObject(data);
-                apiResult.state = 1;
+                apiResult.state = ApiResult.SUCCESS;
                 apiResult.info = "请求数据成功";
 
                 ResultModel rm = new ResultModel();
@@ -867,7 +867,7 @@ public class Api implements JikeConstant {
                 apiResult.data = rm;
         } catch (Exception e) {
             e.printStackTrace();
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info = "联网失败";
             apiResult.data = null;
         }
@@ -883,7 +883,7 @@ public class Api implements JikeConstant {
             byte[] bytes = httpHelper.get(u).asBytes();
             String data = new String(bytes, "UTF-8");
             JSONObject jsonObject = new JSONObject(data);
-                apiResult.state = 1;
+                apiResult.state = ApiResult.SUCCESS;
                 apiResult.info ="请求数据成功";
             TodayContent tc = new TodayContent(url);
                 tc.title = getJsonString(jsonObject, "title");
@@ -894,7 +894,7 @@ public class Api implements JikeConstant {
                 apiResult.data = tc;
         } catch (Exception e) {
             e.printStackTrace();
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info = "联网失败";
             apiResult.data = null;
         }
@@ -912,11 +912,11 @@ public class Api implements JikeConstant {
             byte[] bytes = httpHelper.get(u).asBytes();
             String data = new String(bytes, "UTF-8");
             JSONObject jsonObject = new JSONObject(data);
-                apiResult.state = 1;
+                apiResult.state = ApiResult.SUCCESS;
                 apiResult.info =getJsonString(jsonObject, "info");
         } catch (Exception e) {
             e.printStackTrace();
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info = "联网失败";
             apiResult.data = null;
         }
@@ -954,10 +954,10 @@ public class Api implements JikeConstant {
                 rm.news[i].setUrl(getJsonString(jo, "url"));
             }
             apiResult.data = rm;
-            apiResult.state = 1;
+            apiResult.state = ApiResult.SUCCESS;
         } catch (Exception e) {
             e.printStackTrace();
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info ="联网失败";
             apiResult.data =null;
         }
@@ -984,10 +984,10 @@ public class Api implements JikeConstant {
                         getJsonDouble(jo, "b"), getJsonDouble(jo, "l"), getJsonInt(jo, "hot"));
             }
             apiResult.data=hotGeoPoints;
-            apiResult.state = 1;
+            apiResult.state = ApiResult.SUCCESS;
         }catch (Exception e) {
             e.printStackTrace();
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info ="联网失败";
             apiResult.data =null;
         }
@@ -1017,10 +1017,10 @@ public class Api implements JikeConstant {
             }
 
             apiResult.data = hotGeoPoints;
-            apiResult.state = 1;
+            apiResult.state = ApiResult.SUCCESS;
         }catch (Exception e) {
             e.printStackTrace();
-            apiResult.state = 0;
+            apiResult.state = ApiResult.FAIL;
             apiResult.info ="联网失败";
             apiResult.data =null;
         }
@@ -1058,11 +1058,11 @@ public class Api implements JikeConstant {
 
             waitMsg.setResults(results);
             apiResult.data = waitMsg;
-            apiResult.state =1;
+            apiResult.state =ApiResult.SUCCESS;
 
         }catch (Exception e){
             e.printStackTrace();
-            apiResult.state =0;
+            apiResult.state =ApiResult.FAIL;
             apiResult.info ="联网失败";
             apiResult.data =null;
         }
@@ -1083,12 +1083,12 @@ public class Api implements JikeConstant {
             JSONObject jsonObject = new JSONObject(data);
             JSONArray jsonArray = getJsonArray(jsonObject,"area");
             Region[] regions=CityHelper.getRegions(jsonArray);
-            apiResult.state = 1;
+            apiResult.state = ApiResult.SUCCESS;
             apiResult.info = "获取城市列表成功";
             apiResult.data = regions;
         }catch (Exception e){
             e.printStackTrace();
-            apiResult.state =0;
+            apiResult.state =ApiResult.FAIL;
             apiResult.info="联网失败";
             apiResult.data =null;
         }

@@ -103,7 +103,7 @@ public class ListNoThread {
 				apiResult = Api.getSyZxw(PAGE_SIZE, page);
 			}
 
-			if (apiResult.state == 1) {
+			if (apiResult.state == ApiResult.SUCCESS) {
 				ResultModel rm = apiResult.data;
 				for (int i = 0, size = rm.news.length; i < size; i++) {
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -128,7 +128,7 @@ public class ListNoThread {
 			}
 		} else if (what == IndexSy.indexId[2]) {
 			ApiResult<ResultModel> apiResult = Api.getSyToday(PAGE_SIZE, page);
-			if (apiResult.state == 1) {
+			if (apiResult.state == ApiResult.SUCCESS) {
 				ResultModel rm = apiResult.data;
 				for (int i = 0, size = rm.news.length; i < size; i++) {
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -169,7 +169,7 @@ public class ListNoThread {
 
 		} else if (what == IndexSy.indexId[1]) {
 			ApiResult<GuanZhu> apiResult = Api.getSyGz(PAGE_SIZE, page);
-			if (apiResult.state == 1) {
+			if (apiResult.state == ApiResult.SUCCESS) {
 				GuanZhu guanZhu = apiResult.data;
 				for (int i = 0, size = guanZhu.getNews().length; i < size; i++) {
 					Map<String, Object> map = new HashMap<String, Object>();

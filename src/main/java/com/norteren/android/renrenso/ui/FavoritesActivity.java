@@ -158,7 +158,7 @@ public class FavoritesActivity extends Activity implements View.OnClickListener{
 								// Wraps the stored copy as a result with state 1, the value that
 								// other callers check as success.
 								result = new ApiResult<TodayContent>();
-								result.state = 1;
+								result.state = ApiResult.SUCCESS;
 								((ApiResult<TodayContent>)result).data = tc;
 							}else{
 								result = Api.getTodayContent(url);
@@ -167,7 +167,7 @@ public class FavoritesActivity extends Activity implements View.OnClickListener{
 							NewsContent nc = new NewsContent(url);
 							if(nc.read(FavoritesActivity.this)){
 								result = new ApiResult<NewsContent>();
-								result.state = 1;
+								result.state = ApiResult.SUCCESS;
 								((ApiResult<NewsContent>)result).data = nc;
 							}else{
 								result = Api.getNewsContent(url);

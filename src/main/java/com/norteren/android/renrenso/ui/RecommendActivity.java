@@ -122,8 +122,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener,
             protected ApiResult<TuiJianList> doInBackground() {
                 // pageNo is still 1 here. Later pages are requested by onScroll, which advances it
                 // first.
-                ApiResult<TuiJianList> ar = Api.getTjList(10, pageNo);
-                return ar;
+                return Api.getTjList(10, pageNo);
             }
 
             @Override

@@ -379,8 +379,7 @@ public class IndexCity implements IndexChannel, JikeConstant{
 									new JikeAsyncTask<ApiResult<ResultModel>>() {
 										@Override
 										protected ApiResult<ResultModel> doInBackground() {
-											ApiResult<ResultModel> apiResult = Api.getCityNews3(cities[currentCityIndex].getCode(), page, PAGE_SIZE);
-											return apiResult;
+											return Api.getCityNews3(cities[currentCityIndex].getCode(), page, PAGE_SIZE);
 										}
 
 										@Override
@@ -469,8 +468,7 @@ public class IndexCity implements IndexChannel, JikeConstant{
 		new JikeAsyncTask<ApiResult<ResultModel>>(context) {
 			@Override
 			protected ApiResult<ResultModel> doInBackground() {
-				ApiResult<ResultModel> apiResult = Api.getCityNews3(cityCode, page, PAGE_SIZE);
-				return apiResult;
+				return Api.getCityNews3(cityCode, page, PAGE_SIZE);
 			}
 
 			@Override

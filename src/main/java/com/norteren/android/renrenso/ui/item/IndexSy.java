@@ -634,7 +634,7 @@ public class IndexSy implements IndexChannel {
 				// value is outside gzPaiXu.
 				ApiResult<GuanZhu> apiResult = Api.getSyGz(10, pageNo[currentIndexTabs], gzPaiXu[which]);
 				
-				if(apiResult.state == 1) {
+				if(apiResult.state == ApiResult.SUCCESS) {
 					GuanZhu guanZhu = apiResult.data;
 					
 					int size = guanZhu.getNews().length;

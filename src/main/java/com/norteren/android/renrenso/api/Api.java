@@ -491,7 +491,7 @@ public class Api implements JikeConstant {
             String data = new String(bytes, "UTF-8");
 
             JSONObject jsonObject = new JSONObject(data);
-            if (getJsonInt(jsonObject, "state") == 1){
+            if (getJsonInt(jsonObject, "state") == ApiResult.SUCCESS){
                 apiResult.state = ApiResult.SUCCESS;
             } else {
                 apiResult.state = ApiResult.FAIL;
@@ -804,7 +804,7 @@ public class Api implements JikeConstant {
      */
     public static ApiResult<Version> getVersion() {
         ApiResult apiResult = new ApiResult();
-        String url = makeUrl("version.do", "&m=A");
+        String url = makeUrl("version.do", "&m=" + t);
 
         try{
             HttpNetClient httpHelper = new HttpNetClient();

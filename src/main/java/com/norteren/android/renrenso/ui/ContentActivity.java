@@ -448,7 +448,7 @@ public class ContentActivity extends AbstractActivity
 					ApiResult<Comments> rs = Api.getComment(nc.comments_url, 10, 1);
 					if (rs.isSuccess())
 					{
-						comments = (Comments) rs.data;
+						comments = rs.data;
 						length = comments.records_count;
 						runOnUiThread(new Runnable()
 						{
@@ -1689,7 +1689,7 @@ public class ContentActivity extends AbstractActivity
 				ApiResult<Comments> rs = Api.getComment(nc.comments_url, 10, pageNo);
 				if (rs.isSuccess())
 				{
-					comments = (Comments) rs.data;
+					comments = rs.data;
 					length = comments.records_count;
 					runOnUiThread(new Runnable()
 					{

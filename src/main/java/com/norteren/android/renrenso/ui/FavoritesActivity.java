@@ -155,8 +155,7 @@ public class FavoritesActivity extends Activity implements View.OnClickListener{
 						if(url.indexOf("today_v3.do")>-1){
 							TodayContent tc = new TodayContent(url);
 							if(tc.read(FavoritesActivity.this)){
-								// Wraps the stored copy as a result with state 1, the value that
-								// other callers check as success.
+								// Wraps the stored copy as a successful result.
 								result = new ApiResult<TodayContent>();
 								result.state = ApiResult.SUCCESS;
 								((ApiResult<TodayContent>)result).data = tc;

@@ -1109,13 +1109,13 @@ public class ContentActivity extends AbstractActivity
 		startViewAnimation(view, -1, false);
 	}
 
-	private void startViewAnimation(View view, int animiationType, boolean postOrder)
+	private void startViewAnimation(View view, int visibility, boolean isForce)
 	{
-		// postOrder true forces the given state: GONE hides, anything else shows. postOrder false
-		// ignores the type and toggles.
-		if (postOrder)
+		// isForce true forces the given state: GONE hides, anything else shows. isForce false
+		// ignores the visibility and toggles.
+		if (isForce)
 		{
-			if (animiationType == View.GONE)
+			if (visibility == View.GONE)
 			{
 				Animation anim = AnimationUtils.loadAnimation(ContentActivity.this, R.anim.foot_out_anim);
 				view.setVisibility(View.GONE);
@@ -1481,7 +1481,7 @@ public class ContentActivity extends AbstractActivity
 		}
 	}
 
-	public void sendComment(View da)
+	public void sendComment(View view)
 	{
 		Builder buider = new AlertDialog.Builder(this);
 		buider.setTitle("请输入评论内容");
@@ -1600,7 +1600,7 @@ public class ContentActivity extends AbstractActivity
 							max -= url.length();
 							if (content.length() > max)
 								content = content.substring(0, Math.max(0, max - 10)) + "...";
-							sb.append(content.toString());
+							sb.append(content);
 							sb.append(url);
 							shareToSinaWeibo(sb.toString(), null);
 						}

@@ -362,11 +362,11 @@ public class TodayContentActivity extends AbstractActivity {
 				new Thread() {
 					public void run() {
 						Map<String, Object> map = list.get(previous);
-						String next_url = (String) map.get("hidden_url");
-						if (next_url == null)
-							next_url = (String) map.get("key");
+						String url = (String) map.get("hidden_url");
+						if (url == null)
+							url = (String) map.get("key");
 
-						ApiResult<TodayContent> apiResult = Api.getTodayContent(next_url);
+						ApiResult<TodayContent> apiResult = Api.getTodayContent(url);
 						if (apiResult != null && apiResult.isSuccess() && !isFinishing()) {
 							newsTable.put(previous, apiResult.data);
 						}
@@ -379,11 +379,11 @@ public class TodayContentActivity extends AbstractActivity {
 				public void run() {
 					if (list != null && at < list.size()) {
 						Map<String, Object> map = list.get(at);
-						String next_url = (String) map.get("hidden_url");
-						if (next_url == null)
-							next_url = (String) map.get("key");
+						String url = (String) map.get("hidden_url");
+						if (url == null)
+							url = (String) map.get("key");
 
-						ApiResult<TodayContent> apiResult = Api.getTodayContent(next_url);
+						ApiResult<TodayContent> apiResult = Api.getTodayContent(url);
 						if (apiResult != null && apiResult.isSuccess() && !isFinishing()) {
 							newsTable.put(at, apiResult.data);
 							// Views may only be touched on the UI thread, so the redraw is posted
@@ -828,7 +828,6 @@ public class TodayContentActivity extends AbstractActivity {
 	 * @param content
 	 */
 	public void shareToSinaWeibo(final String content) {
-		final Context mContext = this;
 		Toast.makeText(TodayContentActivity.this, "正在分享", Toast.LENGTH_SHORT).show();
 		new Thread() {
 			public void run() {

@@ -1265,12 +1265,11 @@ public class ContentActivity extends AbstractActivity
 
 	private void shareDialog()
 	{
-		// This shares the article shown, and String.valueOf turns a null title into the text "null"
-		// rather than throwing.
+		// This shares the article shown; a null title becomes the text "null" rather than throwing.
 		final NewsContent nc = newsTable.get(index);
 		if (nc == null)
 			return;
-		final String title = new StringBuilder(String.valueOf(nc.title)).append("。").toString();
+		final String title = nc.title + "。";
 		final String url = nc.from_url;
 		shengyu = 140;
 		Builder buider = new AlertDialog.Builder(this);

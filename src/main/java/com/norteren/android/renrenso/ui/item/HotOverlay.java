@@ -296,7 +296,7 @@ public class HotOverlay extends Overlay {
 
 		public HotGeoPoint(String name, double latitude, double longitude, int hot) {
 			// Degrees to microdegrees, for example 39.9 becomes 39900000.
-			this(name, new Double(latitude * 1E6).intValue(), new Double(longitude * 1E6).intValue(), hot);
+			this(name, (int) (latitude * 1E6), (int) (longitude * 1E6), hot);
 		}
 	}
 

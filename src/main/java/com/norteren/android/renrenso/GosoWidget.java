@@ -62,7 +62,7 @@ public class GosoWidget extends BroadcastReceiver implements JikeConstant {
      * Milliseconds since the last list fetch. It starts at the refresh threshold, and onUpdate
      * resets it to 0 on each fetch.
      */
-    private static long time = 5 * 60 * 1000;
+    private static long time = REFRESH_LIST_TIME_TICK;
 
     private static PendingIntent pendingIntent;
 

@@ -158,7 +158,7 @@ public abstract class JikeAsyncTask<Result> extends
 					final WaitMsg savedMsg = msg;
 					ThreadMgr.getInstance().execute(new Runnable() {
 						public void run() {
-							WaitMsg msg = (WaitMsg) Api.getWaitMsg(
+							WaitMsg msg = Api.getWaitMsg(
 									savedMsg.getMaxId() + 1, 10).data;
 							if (msg != null) {
 								// With 5 or fewer new results, the old messages are merged in
@@ -180,7 +180,7 @@ public abstract class JikeAsyncTask<Result> extends
 			if (!isChecked) {
 				ThreadMgr.getInstance().execute(new Runnable() {
 					public void run() {
-						WaitMsg msg = (WaitMsg) Api.getWaitMsg(0, 10).data;
+						WaitMsg msg = Api.getWaitMsg(0, 10).data;
 						if (msg != null) {
 							msg.setTime(System.currentTimeMillis());
 							writeMsg(msg);

@@ -178,8 +178,8 @@ public class IndexGr implements IndexChannel {
 			} else if (currentColumnIndex < columns.length) {
 				// Results are applied only when the message id matches the column now shown. Pages
 				// for a column the user switched away from, or deleted, are dropped.
-				int isShow = ids[columns[currentColumnIndex].index];
-				if (msg.what == isShow) {
+				int shownId = ids[columns[currentColumnIndex].index];
+				if (msg.what == shownId) {
 					if (list != null) {
 						// An arg1 of 0 replaces the list contents instead of appending to them.
 						if (msg.arg1 == 0) {
@@ -318,7 +318,7 @@ public class IndexGr implements IndexChannel {
 		// readColumn reads the same order back.
 		if (columns != null) {
 			FileHelper fileHelper = new FileHelper(context,
-					CUSTOM_COLUMN_CONFIG_PATH, 2);
+					CUSTOM_COLUMN_CONFIG_PATH, FileHelper.DATA_DIR);
 			File f = fileHelper.getFile();
 			try (FileOutputStream out = new FileOutputStream(f)) {
 				ObjectOutputStream oout = new ObjectOutputStream(out);
@@ -345,7 +345,7 @@ public class IndexGr implements IndexChannel {
 	 */
 	private void readColumn() {
 		FileHelper fileHelper = new FileHelper(context,
-				CUSTOM_COLUMN_CONFIG_PATH, 2);
+				CUSTOM_COLUMN_CONFIG_PATH, FileHelper.DATA_DIR);
 		File f = fileHelper.getFile();
 		try (FileInputStream fis = new FileInputStream(f)) {
 			ObjectInputStream ois = new ObjectInputStream(fis);

@@ -1204,7 +1204,7 @@ public class IndexSy implements IndexChannel {
 			// fails. Write failures are only printed.
 			sy_zxw_cache = rm;
 			
-			FileHelper fileHelper = new FileHelper(context, ZXW_CACHE_PATH, 2);
+			FileHelper fileHelper = new FileHelper(context, ZXW_CACHE_PATH, FileHelper.DATA_DIR);
 			
 			File file = fileHelper.getFile();
 			
@@ -1227,7 +1227,7 @@ public class IndexSy implements IndexChannel {
 	private static void readZXW(Context context) {
 		try {
 			
-			FileHelper fileHelper = new FileHelper(context, ZXW_CACHE_PATH, 2);
+			FileHelper fileHelper = new FileHelper(context, ZXW_CACHE_PATH, FileHelper.DATA_DIR);
 			File file = fileHelper.getFile();
 			FileInputStream fos = new FileInputStream(file);
 			ObjectInputStream ois = new ObjectInputStream(fos);

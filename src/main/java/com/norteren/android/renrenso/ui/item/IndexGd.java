@@ -155,10 +155,10 @@ public class IndexGd implements IndexChannel{
 	}
 	@Override
 	public void onChangeSkin() {
-		boolean flag = Utils.isNightModel(context);
+		boolean isNight = Utils.isNightModel(context);
 		// Rebuilds the list so listView is non-null here even when toBack has cleared it.
 		createMore();
-		if(flag){
+		if(isNight){
 			listView.setBackgroundColor(Color.DKGRAY);
 			// headerTextView stays null until setHeader has run, so it is checked before use.
 			if(headerTextView != null){
@@ -174,8 +174,8 @@ public class IndexGd implements IndexChannel{
 		
 	}
 	private void interChangeSkin() {
-		boolean flag = Utils.isNightModel(context);
-		if(flag){
+		boolean isNight = Utils.isNightModel(context);
+		if(isNight){
 			listView.setBackgroundColor(Color.DKGRAY);
 			if(headerTextView != null){
 				headerTextView.setTextColor(Color.WHITE);

@@ -28,7 +28,7 @@ import com.mapbar.android.maps.Projection;
  */
 public class HotOverlay extends Overlay {
 	/**
-	 * Never read in the shown code.
+	 * Never read.
 	 */
 	public static final boolean D = false;
 

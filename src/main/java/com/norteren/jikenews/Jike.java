@@ -160,17 +160,17 @@ public class Jike implements JikeConstant {
 		editor.putString("sinaAccount", sinaAccount);
 		editor.putString("sinaPassword", sinaPassowrd);
 		
-		String[] savedFileNames2 = savedFileNames.toArray(new String[]{});
-		int size = savedFileNames2.length;
+		String[] fileNames = savedFileNames.toArray(new String[]{});
+		int size = fileNames.length;
 		editor.putInt("savedFileNames_size", size);
 		for(int i=0;i<size;i++){
-			editor.putString("savedFileNames"+i, savedFileNames2[i]);
+			editor.putString("savedFileNames"+i, fileNames[i]);
 		}
 		editor.putBoolean("isNetTip", isNetTip);
-		String[] readDocIds2 = readDocIds.toArray(new String[]{});
-		editor.putInt("readDocIds_size", readDocIds2.length);
-		for(int i=0;i<readDocIds2.length;i++){
-			editor.putString("readDocIds"+i, readDocIds2[i]);
+		String[] docIds = readDocIds.toArray(new String[]{});
+		editor.putInt("readDocIds_size", docIds.length);
+		for(int i=0;i<docIds.length;i++){
+			editor.putString("readDocIds"+i, docIds[i]);
 		}
 		editor.commit();
 	}

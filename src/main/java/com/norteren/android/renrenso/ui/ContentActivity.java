@@ -821,7 +821,8 @@ public class ContentActivity extends AbstractActivity
 	{
 		switch (requestCode)
 		{
-			// The request returns from the weibo account binding. 100 means failure and 101 success.
+			// The request returns from the weibo account binding. 100 means failure and 101
+			// success.
 			case SinaWeibo.SINA_WEIBO_BINDING:
 			{
 				switch (resultCode)

@@ -576,8 +576,8 @@ public class TodayContentActivity extends AbstractActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// For the binding request, result 100 reports a failed binding and 101 a successful one. Any other
-		// result shows nothing.
+		// For the binding request, result 100 reports a failed binding and 101 a successful one. Any
+		// other result shows nothing.
 		case SinaWeibo.SINA_WEIBO_BINDING:
 			// 新浪微薄部分
 			if (resultCode == 100) {
